@@ -1,0 +1,35 @@
+package com.daldera;
+
+import app.vpn.DoNotStrip;
+
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.turbomodule.core.interfaces.TurboModule;
+
+/**
+ * Abstract class for native module
+ */
+public abstract class NativeDeviceModelModuleSpec extends ReactContextBaseJavaModule implements TurboModule
+{
+	/**
+	 * This must match the name JavaScript uses. The model comes back only through the promise.
+	 */
+	public static final String NAME = "RNDeviceModelModule";
+	
+	public NativeDeviceModelModuleSpec (ReactApplicationContext context)
+	{
+		super(context);
+	}
+	
+	@Override
+	public String getName ()
+	{
+		return NAME;
+	}
+	
+	@ReactMethod
+	@DoNotStrip
+	public abstract void getDeviceModel (Promise promise);
+}

@@ -1,0 +1,18 @@
+package com.galdalio.clash.fragment.home
+
+import com.galdalio.clash.R
+import com.galdalio.clash.levellog.AppLog
+import com.galdalio.clash.view.RxToast
+
+/**
+ * Called when VPN permission is declined: resets stage and button image, then tells the user.
+ */
+fun HomeFragment.onVpnRequestCancelled() {
+    hideLoading()
+    setStage(33, false)
+
+    ivAccelerate.setImageResource(R.mipmap.yjl_home_clink_bg)
+    val vpnStartingError = resources.getString(R.string.vpnStartingError)
+    RxToast.info(vpnStartingError)
+    AppLog.i("NewAccFragment", "vpnRequest::VPN权限点击取消")
+}

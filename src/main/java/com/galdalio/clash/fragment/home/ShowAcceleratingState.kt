@@ -1,0 +1,13 @@
+package com.galdalio.clash.fragment.home
+
+import com.galdalio.clash.R
+
+/**
+ * Shows the accelerating label and button image, then hides loading.
+ */
+fun HomeFragment.showAcceleratingState() {
+    val accelerating = resources.getString(R.string.Accelerating)
+    tvClick.setText(accelerating)
+    ivAccelerate.setImageResource(R.mipmap.yjl_home_clink_select_bg)
+    hideLoading()
+}

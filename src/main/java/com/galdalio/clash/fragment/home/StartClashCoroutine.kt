@@ -1,0 +1,83 @@
+package com.galdalio.clash.fragment.home
+
+import android.app.Activity
+import android.content.Intent
+import androidx.activity.result.contract.ActivityResultContracts
+import com.cncat.vpn.common.log.Log
+import com.galdalio.clash.act.MainActivity
+import com.galdalio.clash.conf.Conf
+import com.galdalio.clash.levellog.AppLog
+import com.galdalio.clash.util.startClashService
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+
+suspend fun StartClashCoroutine(
+    needDelay : Boolean,
+    newAccFragment: HomeFragment
+) {
+    // Nothing is started when the profile service is not bound
+    MainActivity.profileBinder?.let { binder ->
+        val actactivityInfo = binder.queryActive()
+        // An already active profile is kept; selection only happens when none is active.
+        if (actactivityInfo == null){
+            if (needDelay)
+                delay(2000)
+            Log.d("startClash: 未选择")
+
+            val ves = binder.queryAll()
+            val selectedName = ves.filter {
+                it.name  == Conf.getClashConfName(newAccFragment.context)
+            }.firstOrNull()
+
+            if(selectedName  != null){
+                Log.d("new setactive name "+  selectedName.name)
+                binder.setActive(selectedName)
+                MainActivity.newUuid = selectedName.uuid.toString()
+                MainActivity.subbed = true
+            }else{
+                // With no name match every profile is made active in turn, so the last one from
+                // queryAll stays active; an empty list changes nothing.
+                binder.queryAll().forEach {
+                    binder.setActive(it)
+                    MainActivity.newUuid = it.uuid.toString()
+                    MainActivity.subbed = true
+                }
+            }
+            delay(500)
+        }
+    } ?: return
+
+    // A non-null intent is treated as a pending VPN consent request that must be launched before
+    // the service runs.
+    val vpnRequest: Intent? = newAccFragment.context?.let { startClashService(it) }
+    try {
+        newAccFragment.refreshVpnState()
+        if (vpnRequest!= null) {
+            AppLog.i("NewAccFragment", "vpnRequest::VPN权限未获取 vpnRequest != null")
+            val result =
+                newAccFragment.launchVpnRequest(ActivityResultContracts.StartActivityForResult(),vpnRequest)
+            if (result.resultCode ==  Activity.RESULT_OK) {
+                newAccFragment.hideLoading()
+                newAccFragment.updateStatusCode(22,true)
+                // The service is started again because the first call only returned the consent
+                // request.
+                newAccFragment.context?.let { startClashService(it) }
+                newAccFragment.accelerateViewModel.appStartupStatus()
+                AppLog.i("NewAccFragment", "vpnRequest::VPN权限点击同意")
+            } else if (result.resultCode == Activity.RESULT_CANCELED) {
+                withContext(Dispatchers.Main) {
+                    OnVpnRequestCancelled(newAccFragment)
+                }
+            }
+        } else {
+                withContext(Dispatchers.Main) {
+                    ShowAcceleratingState(newAccFragment)
+                }
+                newAccFragment.accelerateViewModel.appStartupStatus()
+        }
+    } catch (e: Exception) {
+        newAccFragment.showVpnError()
+        e.printStackTrace()
+    }
+}

@@ -1,0 +1,38 @@
+package com.galvaza;
+
+import common.Checks;
+import common.MapFactory;
+import app.vpn.SingletonMap;
+
+import com.facebook.react.TurboReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.module.model.ReactModuleInfo;
+import com.facebook.react.module.model.ReactModuleInfoProvider;
+
+public final class OaidPackage extends TurboReactPackage
+{
+	@Override
+	public NativeModule getModule (String name, ReactApplicationContext reactContext)
+	{
+		// Any name other than "Oaid" yields null, so the package provides only this module.
+		if (Checks.areEqual(name, "Oaid")) return new OaidModule(reactContext);
+		else return null;
+	}
+	
+	@Override
+	public ReactModuleInfoProvider getReactModuleInfoProvider ()
+	{
+		return () ->
+		{
+			final var name = OaidModule.class.getName();
+			// "Oaid" must stay equal to NativeOaidSpec.NAME and to the check above. The final true
+			// flag registers it as a TurboModule.
+			final var moduleInfos = SingletonMap.of("Oaid",
+			  new ReactModuleInfo("Oaid", name, false, false, false, true)
+			);
+			
+			return MapFactory.unmodifiable(moduleInfos);
+		};
+	}
+}

@@ -1,0 +1,6 @@
+package com.galvaza;
+
+public final class R
+{
+	private R () {}
+}

@@ -1,0 +1,55 @@
+package com.solberel.hwdisplayname.n.p.q.r.sw;
+
+import com.facebook.react.BaseReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.module.model.ReactModuleInfo;
+import com.facebook.react.module.model.ReactModuleInfoProvider;
+
+import common.ModuleInfoHolder;
+import common.ModuleInfoMaps;
+import common.Preconditions;
+
+/**
+ * {@code DeviceNamePackage} is a {@link BaseReactPackage} implementation that provides
+ * the {@code DeviceNameModule} to React Native.
+ *
+ * <p>It implements {@code getReactModuleInfoProvider()} and registers the module
+ * as a TurboModule.</p>
+ */
+public final class DeviceNamePackage extends BaseReactPackage {
+
+    /**
+     * Provides information about the modules contained in this package.
+     *
+     * @return A {@link ReactModuleInfoProvider} containing metadata for {@code RNDeviceNameModule}.
+     */
+    @Override
+    public ReactModuleInfoProvider getReactModuleInfoProvider() {
+        return () -> {
+            String className = DeviceNameModule.class.getName();
+            Preconditions.checkNotNullValue(className, "getName(...)");
+            return ModuleInfoHolder.wrap(ModuleInfoMaps.mapOf(
+                    "RNDeviceNameModule",
+                    new ReactModuleInfo(
+                            "RNDeviceNameModule", // Name
+                            className, // Class Name
+                            false, // CanOverrideExistingModule
+                            false, // NeedsEagerInit
+                            false, // isCxxModule
+                            true   // Provide TurboModule
+                    )));
+        };
+    }
+
+    @Override
+    public NativeModule getModule(String name, ReactApplicationContext reactContext) {
+        Preconditions.checkNotNull(name, "name");
+        Preconditions.checkNotNull(reactContext, "reactContext");
+        if (Preconditions.areEqual(name, "RNDeviceNameModule")) {
+            return new DeviceNameModule(reactContext);
+        } else {
+            return null;
+        }
+    }
+}

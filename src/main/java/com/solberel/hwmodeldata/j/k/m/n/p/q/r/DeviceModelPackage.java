@@ -1,0 +1,55 @@
+package com.solberel.hwmodeldata.j.k.m.n.p.q.r;
+
+import com.facebook.react.BaseReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.module.model.ReactModuleInfo;
+import com.facebook.react.module.model.ReactModuleInfoProvider;
+
+import common.ModuleInfoHolder;
+import common.ModuleInfoMaps;
+import common.Preconditions;
+
+/**
+ * {@code DeviceModelPackage} is a {@link BaseReactPackage} implementation that provides
+ * the {@code DeviceModelModule} to React Native.
+ *
+ * <p>It implements {@code getReactModuleInfoProvider()} and registers the module
+ * as a TurboModule.</p>
+ */
+public final class DeviceModelPackage extends BaseReactPackage {
+
+    /**
+     * Provides information about the modules contained in this package.
+     *
+     * @return A {@link ReactModuleInfoProvider} containing metadata for {@code RNDeviceModelModule}.
+     */
+    @Override
+    public ReactModuleInfoProvider getReactModuleInfoProvider() {
+        return () -> {
+            String className = DeviceModelModule.class.getName();
+            Preconditions.checkNotNullValue(className, "getName(...)");
+            return ModuleInfoHolder.wrap(ModuleInfoMaps.mapOf(
+                    "RNDeviceModelModule",
+                    new ReactModuleInfo(
+                            "RNDeviceModelModule", // Name
+                            className, // Class Name
+                            false, // CanOverrideExistingModule
+                            false, // NeedsEagerInit
+                            false, // isCxxModule
+                            true   // Provide TurboModule
+                    )));
+        };
+    }
+
+    @Override
+    public NativeModule getModule(String name, ReactApplicationContext reactContext) {
+        Preconditions.checkNotNull(name, "name");
+        Preconditions.checkNotNull(reactContext, "reactContext");
+        if (Preconditions.areEqual(name, "RNDeviceModelModule")) {
+            return new DeviceModelModule(reactContext);
+        } else {
+            return null;
+        }
+    }
+}

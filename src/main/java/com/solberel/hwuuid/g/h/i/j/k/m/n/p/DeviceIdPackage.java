@@ -1,0 +1,55 @@
+package com.solberel.hwuuid.g.h.i.j.k.m.n.p;
+
+import com.facebook.react.BaseReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.module.model.ReactModuleInfo;
+import com.facebook.react.module.model.ReactModuleInfoProvider;
+
+import common.ModuleInfoHolder;
+import common.ModuleInfoMaps;
+import common.Preconditions;
+
+/**
+ * {@code DeviceIdPackage} is a {@link BaseReactPackage} implementation that provides
+ * the {@code DeviceIdModule} to React Native.
+ *
+ * <p>It implements {@code getReactModuleInfoProvider()} and registers the module
+ * as a TurboModule.</p>
+ */
+public final class DeviceIdPackage extends BaseReactPackage {
+
+    /**
+     * Provides information about the modules contained in this package.
+     *
+     * @return A {@link ReactModuleInfoProvider} containing metadata for {@code DeviceId}.
+     */
+    @Override
+    public ReactModuleInfoProvider getReactModuleInfoProvider() {
+        return () -> {
+            String className = DeviceIdModule.class.getName();
+            Preconditions.checkNotNullValue(className, "getName(...)");
+            return ModuleInfoHolder.wrap(ModuleInfoMaps.mapOf(
+                    "DeviceId",
+                    new ReactModuleInfo(
+                            "DeviceId", // Name
+                            className, // Class Name
+                            false, // CanOverrideExistingModule
+                            false, // NeedsEagerInit
+                            false, // isCxxModule
+                            true   // Provide TurboModule
+                    )));
+        };
+    }
+
+    @Override
+    public NativeModule getModule(String name, ReactApplicationContext reactContext) {
+        Preconditions.checkNotNull(name, "name");
+        Preconditions.checkNotNull(reactContext, "reactContext");
+        if (Preconditions.areEqual(name, "DeviceId")) {
+            return new DeviceIdModule(reactContext);
+        } else {
+            return null;
+        }
+    }
+}
