@@ -18,7 +18,7 @@ class AppIntegrityModule(private val reactContext: ReactApplicationContext) :
   @ReactMethod
   override fun getSigningCertFingerprint(promise: Promise) {
     // Any exception becomes null, so callers get a null fingerprint rather than a rejection.
-    val fingerprint = runCatching { CertGuard.getSigningCertSha256(reactContext) }.getOrNull()
+    val fingerprint = runCatching { CertGuard.INSTANCE.getSigningCertSha256(reactContext) }.getOrNull()
     promise.resolve(fingerprint)
   }
 
@@ -26,12 +26,12 @@ class AppIntegrityModule(private val reactContext: ReactApplicationContext) :
   override fun verify(promise: Promise) {
     runCatching {
       // Debug builds resolve true without running the check.
-      if (CertGuard.isDebugBuild(reactContext)) {
+      if (CertGuard.INSTANCE.isDebugBuild(reactContext)) {
         promise.resolve(true)
       } else {
         // Resolve runs only if this returns normally. A thrown exception rejects with
         // INTEGRITY_ERROR.
-        CertGuard.verifyOrExit(reactContext)
+        CertGuard.INSTANCE.verifyOrExit(reactContext)
         promise.resolve(true)
       }
     }.onFailure { promise.reject("INTEGRITY_ERROR", it.message, it) }

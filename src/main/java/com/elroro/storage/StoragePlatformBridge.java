@@ -5,9 +5,9 @@ import android.content.pm.PackageManager;
 import android.os.BaseBundle;
 
 import common.Checks;
-import common.FilesKt;
+import kotlin.io.FilesKt;
 import common.Lists;
-import common.OnErrorAction;
+import kotlin.io.OnErrorAction;
 import common.StringUtilsKt;
 import common.StringsKt;
 
