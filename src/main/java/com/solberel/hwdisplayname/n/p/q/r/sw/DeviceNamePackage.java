@@ -8,6 +8,7 @@ import com.facebook.react.module.model.ReactModuleInfoProvider;
 
 import common.ModuleInfoHolder;
 import common.ModuleInfoMaps;
+import com.brivelio.DeviceNameModule;
 import common.Preconditions;
 
 /**

@@ -8,6 +8,7 @@ import com.facebook.react.module.model.ReactModuleInfoProvider;
 
 import common.ModuleInfoHolder;
 import common.ModuleInfoMaps;
+import com.melrevik.DeviceIdModule;
 import common.Preconditions;
 
 /**

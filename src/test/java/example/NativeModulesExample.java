@@ -1,0 +1,86 @@
+package example;
+
+import android.content.pm.ApplicationInfo;
+
+import com.branebex.SystemVersionModule;
+import com.brivelio.DeviceNameModule;
+import com.daldera.DeviceModelModule;
+import com.elroro.filemanager.FileManagerPlatformBridge;
+import com.elroro.storage.StoragePlatformBridge;
+import com.facebook.react.ReactPackage;
+import com.galvaza.OaidModule;
+import com.galvaza.OaidPackage;
+import com.landaza.VersionInfoModule;
+import com.melrevik.DeviceIdModule;
+import com.solberel.geodata.bridge.GeoDataPackage;
+import com.solberel.hwdisplayname.n.p.q.r.sw.DeviceNamePackage;
+import com.solberel.hwmodeldata.j.k.m.n.p.q.r.DeviceModelPackage;
+import com.solberel.hwuuid.g.h.i.j.k.m.n.p.DeviceIdPackage;
+import com.solberel.platformbuild.r.s.t.u.v.w.b.SystemVersionPackage;
+import com.solberel.shieldmg.w.b.c.d.e.fj.AntiDebugCollectorPackage;
+import com.solberel.srvchat.k.m.n.p.qu.CustomerServicePackage;
+
+import google.appintegrity.AppIntegrityModule;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The native-module example: does React Native's part under Robolectric and prints what each
+ * module answers. Run: mvn -B -q test -Dtest=NativeModulesExample
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NativeModulesExample {
+
+    static void print(String call, Object answer) {
+        System.out.println(call + " -> " + answer);
+    }
+
+    @Test
+    public void run() throws Exception {
+        Host host = new Host(RuntimeEnvironment.getApplication());
+
+        // B1 device info
+        SystemVersionModule systemVersion = host.module(new SystemVersionPackage(), "RNSystemVersionModule");
+        print("RNSystemVersionModule.getSystemVersion", Host.call(systemVersion::getSystemVersion));
+        DeviceNameModule deviceName = host.module(new DeviceNamePackage(), "RNDeviceNameModule");
+        print("RNDeviceNameModule.getDeviceName", Host.call(deviceName::getDeviceName));
+        DeviceNameModule deviceName2 = host.module(new app.vpn.DeviceNamePackage(), "RNDeviceNameModule");
+        print("RNDeviceNameModule (app.vpn package).getDeviceName", Host.call(deviceName2::getDeviceName));
+        DeviceModelModule deviceModel = host.module(new DeviceModelPackage(), "RNDeviceModelModule");
+        print("RNDeviceModelModule.getDeviceModel", Host.call(deviceModel::getDeviceModel));
+        DeviceIdModule deviceId = host.module(new DeviceIdPackage(), "DeviceId");
+        print("DeviceId.getDeviceId", Host.call(deviceId::getDeviceId));
+        OaidModule oaid = host.module(new OaidPackage(), "Oaid");
+        print("Oaid.getDeviceId", Host.call(oaid::getDeviceId));
+        // no package names VersionInfo or AppIntegrity: the host creates them itself
+        VersionInfoModule versionInfo = new VersionInfoModule(host.context);
+        print("VersionInfo.getVersionName", Host.call(versionInfo::getVersionName));
+        print("VersionInfo.getVersionCode", Host.call(versionInfo::getVersionCode));
+
+        // B3 integrity; this host runs a debug build (a release build whose signature differs exits)
+        host.context.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        AppIntegrityModule integrity = new AppIntegrityModule(host.context);
+        print("AppIntegrity.getSigningCertFingerprint", Host.call(integrity::getSigningCertFingerprint));
+        print("AppIntegrity.verify", Host.call(integrity::verify));
+
+        // B4 storage and file manager bridges
+        StoragePlatformBridge.install(host.context);
+        print("StoragePlatformBridge.getStorageBaseDir", StoragePlatformBridge.getStorageBaseDir());
+        FileManagerPlatformBridge.install(host.context);
+        for (String dir : new String[] {"AppData", "AppLocalData", "Document", "Download", "AppCache", "Temp", "AppConfig", "AppLog"}) {
+            print("FileManagerPlatformBridge.resolveBaseDir(" + dir + ")", FileManagerPlatformBridge.resolveBaseDir(dir));
+        }
+
+        // B7 packages that register nothing
+        for (ReactPackage pkg : new ReactPackage[] {new AntiDebugCollectorPackage(), new CustomerServicePackage(), new GeoDataPackage()}) {
+            print(pkg.getClass().getSimpleName() + ".createNativeModules", pkg.createNativeModules(host.context));
+            print(pkg.getClass().getSimpleName() + ".createViewManagers", pkg.createViewManagers(host.context));
+        }
+        print("GeoDataPackage module infos", new GeoDataPackage().getReactModuleInfoProvider().getReactModuleInfos());
+
+        if (!host.events.isEmpty()) print("events", host.events);
+    }
+}
