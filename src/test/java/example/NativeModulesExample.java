@@ -11,11 +11,13 @@ import com.facebook.react.ReactPackage;
 import com.galvaza.OaidModule;
 import com.galvaza.OaidPackage;
 import com.landaza.VersionInfoModule;
+import com.lanrozo.PushNotificationModule;
 import com.melrevik.DeviceIdModule;
 import com.solberel.geodata.bridge.GeoDataPackage;
 import com.solberel.hwdisplayname.n.p.q.r.sw.DeviceNamePackage;
 import com.solberel.hwmodeldata.j.k.m.n.p.q.r.DeviceModelPackage;
 import com.solberel.hwuuid.g.h.i.j.k.m.n.p.DeviceIdPackage;
+import com.solberel.msgrelay.d.e.f.g.hm.PushNotificationPackage;
 import com.solberel.platformbuild.r.s.t.u.v.w.b.SystemVersionPackage;
 import com.solberel.shieldmg.w.b.c.d.e.fj.AntiDebugCollectorPackage;
 import com.solberel.srvchat.k.m.n.p.qu.CustomerServicePackage;
@@ -59,6 +61,20 @@ public class NativeModulesExample {
         VersionInfoModule versionInfo = new VersionInfoModule(host.context);
         print("VersionInfo.getVersionName", Host.call(versionInfo::getVersionName));
         print("VersionInfo.getVersionCode", Host.call(versionInfo::getVersionCode));
+
+        // B2 push notifications (no activity here: requestPermission and the initial press have none to use)
+        PushNotificationModule push = host.module(new PushNotificationPackage(), "PushNotification");
+        print("PushNotification.createChannel", Host.call(p -> push.createChannel("news", "News", 4, p)));
+        print("PushNotification.getPermissionStatus", Host.call(push::getPermissionStatus));
+        print("PushNotification.requestPermission", Host.call(push::requestPermission));
+        print("PushNotification.display", Host.call(p -> push.display(
+            "{\"messageId\":\"m1\",\"notification\":{\"title\":\"Hello\",\"body\":\"World\",\"channelId\":\"news\"}}", p)));
+        String later = "{\"notification\":{\"id\":\"s1\",\"title\":\"Later\"},\"trigger\":{\"timestamp\":"
+            + (System.currentTimeMillis() + 60_000) + "}}";
+        print("PushNotification.schedule", Host.call(p -> push.schedule(later, p)));
+        print("PushNotification.cancel", Host.call(p -> push.cancel(later, p)));
+        print("PushNotification.cancelAll", Host.call(push::cancelAll));
+        print("PushNotification.getInitialPressEvent", Host.call(push::getInitialPressEvent));
 
         // B3 integrity; this host runs a debug build (a release build whose signature differs exits)
         host.context.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;

@@ -23,10 +23,12 @@ import android.os.Looper;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
-import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.PermissionAwareActivity;
 import com.facebook.react.modules.core.PermissionListener;
 import com.solberel.msgrelay.d.e.f.g.hm.PushNotificationPackage;
+
+import example.Answer;
+import example.Host;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,15 +54,6 @@ public class PushNotificationModuleTest {
         }
     }
 
-    static class Answer implements Promise {
-        Object value;
-        String code;
-        boolean done;
-
-        @Override public void resolve(Object v) { value = v; done = true; }
-        @Override public void reject(String c, String m, Throwable t, WritableMap u) { code = c; done = true; }
-    }
-
     private Application app;
     private ReactApplicationContext ctx;
     private NativePushNotificationSpec module;
@@ -70,15 +63,15 @@ public class PushNotificationModuleTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ctx = new ReactApplicationContext(app);
-        module = (NativePushNotificationSpec) new PushNotificationPackage().getModule("PushNotification", ctx);
+        Host host = new Host(app);
+        ctx = host.context;
+        module = host.module(new PushNotificationPackage(), "PushNotification");
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
     private Answer call(java.util.function.Consumer<Promise> c) {
-        Answer a = new Answer();
-        c.accept(a);
+        Answer a = Host.call(c);
         shadowOf(Looper.getMainLooper()).idle();
         return a;
     }
@@ -135,7 +128,7 @@ public class PushNotificationModuleTest {
         long at = System.currentTimeMillis() + 60_000;
         call(p -> module.schedule(trigger("s2", at), p));
         call(p -> module.schedule(trigger("s3", at), p));
-        assertTrue(call(p -> module.cancel(trigger("s2", at), p)).done);
+        assertTrue(call(p -> module.cancel(trigger("s2", at), p)).settled);
         // Only s3 is left to go off.
         assertEquals(1, alarms.getScheduledAlarms().size());
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
@@ -155,7 +148,7 @@ public class PushNotificationModuleTest {
     public void cancelAllRemovesScheduledAndShown() {
         call(p -> module.display("{\"messageId\":\"m3\",\"notification\":{\"title\":\"x\"}}", p));
         call(p -> module.schedule(trigger("s3", System.currentTimeMillis() + 60_000), p));
-        assertTrue(call(module::cancelAll).done);
+        assertTrue(call(module::cancelAll).settled);
         assertEquals(0, notifications.size());
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
@@ -198,7 +191,7 @@ public class PushNotificationModuleTest {
         assertEquals("m4", event.getString("id"));
         assertEquals("v", event.getMap("data").getString("k"));
         Answer again = call(module::getInitialPressEvent);
-        assertTrue(again.done);
+        assertTrue(again.settled);
         assertNull(again.value);
     }
 }
