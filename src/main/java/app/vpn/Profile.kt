@@ -100,7 +100,7 @@ data class Profile(
                 protocolParam = json.optString("protocolParam").takeIf { it.isNotEmpty() },
                 obfs = json.optString("obfs").takeIf { it.isNotEmpty() },
                 obfsParam = json.optString("obfsParam").takeIf { it.isNotEmpty() },
-                uot = UotConfig.fromJson(json.optJSONObject("uot")),
+                uot = UotConfig.parse(json.optJSONObject("uot")),
                 name = json.optString("name").takeIf { it.isNotEmpty() }
             )
         }

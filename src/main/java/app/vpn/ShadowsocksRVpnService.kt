@@ -294,7 +294,14 @@ abstract class ShadowsocksRVpnService : VpnService() {
         // protectSocket.
         val worker = ProtectWorker(protectDir, scope, ::protectSocket)
         protectWorker = worker
-        worker.start()
+        try {
+            worker.start()
+        } catch (e: IOException) {
+            Log.e(TAG, "ProtectWorker 启动失败：${e.message}")
+            saveState(this, "Stopped", "protect_worker_bind_failed")
+            stopVpn()
+            return
+        }
         val ready = protectWorker?.awaitAccepting() ?: false
         if (!ready) {
             Log.e(TAG, "ProtectWorker 启动超时")

@@ -9,9 +9,9 @@ import org.json.JSONObject
 /** 负责生成 sslocal 配置 JSON，并管理相关文件路径。 */
 internal class SslocalConfigBuilder(
     private val context: Context,
-    private val config: MultiVpnConfig,
+    private val config: VpnConfig,
 ) {
-    private val servers: List<MultiServerInfo> = config.profiles
+    private val servers: List<Profile> = config.profiles
     /**
      * Created on construction so the files below have a parent directory. Under noBackupFilesDir,
      * so Android backup never copies these runtime files.
@@ -33,7 +33,7 @@ internal class SslocalConfigBuilder(
         val primaryServer = servers.firstOrNull()
         Log.i(
             "ProxyInstance",
-            "生成 sslocal 配置：servers=${servers.size} primary=${primaryServer?.host}:${primaryServer?.port} method=${primaryServer?.method}",
+            "生成 sslocal 配置：servers=${servers.size} primary=${primaryServer?.host}:${primaryServer?.remotePort} method=${primaryServer?.method}",
         )
 
         val routing = config.routing

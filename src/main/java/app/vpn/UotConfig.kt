@@ -1,5 +1,6 @@
 package app.vpn
 
+import c.VpnError
 import com.facebook.react.bridge.ReadableMap
 import org.json.JSONObject
 
@@ -29,11 +30,11 @@ data class UotConfig(
     fun validate() {
         mode?.let {
             if (it !in VALID_MODES) {
-                throw ConfigException.invalid("uot.mode", "必须是 off/prefer/force")
+                throw VpnError.invalid("uot.mode", "必须是 off/prefer/force")
             }
         }
         connectTimeoutMs?.let {
-            if (it <= 0) throw ConfigException.invalid("uot.connectTimeoutMs", "必须大于 0")
+            if (it <= 0) throw VpnError.invalid("uot.connectTimeoutMs", "必须大于 0")
         }
     }
 

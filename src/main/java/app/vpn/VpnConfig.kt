@@ -1,5 +1,6 @@
 package app.vpn
 
+import androidx.core.math.MathUtils
 import org.json.JSONObject
 
 data class VpnConfig(

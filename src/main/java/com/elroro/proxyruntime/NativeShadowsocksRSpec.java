@@ -6,6 +6,7 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.turbomodule.core.interfaces.TurboModule;
 
@@ -31,11 +32,23 @@ public abstract class NativeShadowsocksRSpec extends ReactContextBaseJavaModule 
 
     @ReactMethod
     @DoNotStrip
+    public abstract void addSessionBypassTargets(ReadableArray domains, ReadableArray ips, Promise promise);
+
+    @ReactMethod
+    @DoNotStrip
+    public abstract void clearSessionBypassTargets(Promise promise);
+
+    @ReactMethod
+    @DoNotStrip
     public abstract void getConnectivityStatus(Promise promise);
 
     @ReactMethod
     @DoNotStrip
     public abstract void getPrivateDnsStatus(Promise promise);
+
+    @ReactMethod
+    @DoNotStrip
+    public abstract void getSessionBypassTargets(Promise promise);
 
     @ReactMethod
     @DoNotStrip

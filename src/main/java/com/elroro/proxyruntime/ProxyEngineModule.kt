@@ -17,17 +17,17 @@ import android.util.Log
 import c.ConnectivitySnapshot
 import c.NotificationController
 import c.RawState
-import c.Selection
+import app.vpn.ServerSelectionConfig as Selection
 import c.ServerProfile
 import c.ServiceConstants
 import c.StateAction
 import c.StateTransitionPolicy
 import c.TrafficMonitor
 import c.TunConfig
-import c.VisibleVpnState
+import app.vpn.VpnState as VisibleVpnState
 import c.VpnError
 import c.VpnStateResolver
-import c.VpnStatus
+import app.vpn.UnifiedVpnStatus as VpnStatus
 import c.WaitDecision
 
 import com.facebook.react.bridge.ActivityEventListener
@@ -41,7 +41,7 @@ import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.module.annotations.ReactModule
 import com.facebook.react.modules.core.DeviceEventManagerModule
-import com.elroro.proxyruntime.bg.ProxyNativeBridge
+import com.elroro.proxyruntime.bg.SsLocalNativeBridge
 
 import java.io.File
 
@@ -51,7 +51,7 @@ import org.json.JSONObject
 @ReactModule(name = ProxyEngineModule.NAME)
 class ProxyEngineModule(
   private val reactContext: ReactApplicationContext
-) : NativeProxyEngineSpec(reactContext),
+) : NativeShadowsocksRSpec(reactContext),
   ActivityEventListener,
   LifecycleEventListener,
   SharedPreferences.OnSharedPreferenceChangeListener {
@@ -75,7 +75,7 @@ class ProxyEngineModule(
   override fun getName(): String = NAME
 
   init {
-    ProxyNativeBridge.verifyIntegrity(reactContext)
+    SsLocalNativeBridge.INSTANCE.verifyApkSignature(reactContext)
     reactContext.addActivityEventListener(this)
     reactContext.addLifecycleEventListener(this)
 
@@ -100,7 +100,7 @@ class ProxyEngineModule(
       VisibleVpnState.CONNECTED -> VpnStatus.connected(currentServerHost ?: "unknown")
       VisibleVpnState.CONNECTING -> VpnStatus.connecting(currentServerHost)
       VisibleVpnState.DISCONNECTING -> VpnStatus.disconnecting(currentServerHost)
-      else -> VpnStatus.idle()
+      else -> VpnStatus.disconnected()
     }
   }
 
@@ -114,7 +114,7 @@ class ProxyEngineModule(
 
   private fun parseSelectionFromReadableMap(map: ReadableMap): Selection? {
     return if (map.hasKey("selection") && !map.isNull("selection")) {
-      Selection.fromMap(map.getMap("selection"))
+      Selection.fromReadableMap(map.getMap("selection"))
     } else {
       null
     }
@@ -194,11 +194,11 @@ class ProxyEngineModule(
 
     routing.urlTest()?.let { urlTest ->
       val urlTestJson = JSONObject().apply {
-        urlTest.url()?.let { put("url", it) }
-        urlTest.intervalSec()?.let { put("intervalSec", it) }
-        urlTest.timeoutSec()?.let { put("timeoutSec", it) }
-        urlTest.expectedStatus()?.let { put("expectedStatus", it) }
-        urlTest.reportPath()?.let { put("reportPath", it) }
+        urlTest.url?.let { put("url", it) }
+        urlTest.intervalSec?.let { put("intervalSec", it) }
+        urlTest.timeoutSec?.let { put("timeoutSec", it) }
+        urlTest.expectedStatus?.let { put("expectedStatus", it) }
+        urlTest.reportPath?.let { put("reportPath", it) }
       }
       config.put("urlTest", urlTestJson)
     }
@@ -222,7 +222,7 @@ class ProxyEngineModule(
       val visible = buildVisibleStatus(raw)
       resolveWithVpnStatus(promise, visible)
     } catch (e: Exception) {
-      resolveWithVpnStatus(promise, VpnStatus.idle())
+      resolveWithVpnStatus(promise, VpnStatus.disconnected())
     }
   }
 
@@ -315,19 +315,19 @@ class ProxyEngineModule(
           // Clearing the attempt start lets the resolver stop treating the service as mid-connect.
           currentConnectAttemptStartedAtMs = 0L
           mainHandler.post {
-            resolveWithVpnStatus(promise, VpnStatus.idle())
+            resolveWithVpnStatus(promise, VpnStatus.disconnected())
           }
         } catch (e: Exception) {
           currentConnectAttemptStartedAtMs = 0L
           mainHandler.post {
-            resolveWithVpnStatus(promise, VpnStatus.idle())
+            resolveWithVpnStatus(promise, VpnStatus.disconnected())
           }
         }
       }.start()
     } catch (e: Exception) {
       Log.e(NAME, "stop 失败：${e.message}", e)
       currentConnectAttemptStartedAtMs = 0L
-      resolveWithVpnStatus(promise, VpnStatus.idle())
+      resolveWithVpnStatus(promise, VpnStatus.disconnected())
     }
   }
 
@@ -693,21 +693,21 @@ class ProxyEngineModule(
           VisibleVpnState.CONNECTED -> VpnStatus.connected(currentServerHost ?: "unknown")
           VisibleVpnState.CONNECTING -> VpnStatus.connecting(currentServerHost)
           VisibleVpnState.DISCONNECTING -> VpnStatus.disconnecting(currentServerHost)
-          else -> VpnStatus.idle()
+          else -> VpnStatus.disconnected()
         }
 
         val eventData = Arguments.createMap().apply {
-          putString("state", status.state().wireName())
-          if (status.error() != null) putString("error", status.error())
-          status.connectedAt()?.let { putDouble("connectedAt", it.toDouble()) }
-          if (status.serverHost() != null) putString("serverHost", status.serverHost())
+          putString("state", status.state.wireName())
+          if (status.error != null) putString("error", status.error)
+          status.connectedAt?.let { putDouble("connectedAt", it.toDouble()) }
+          if (status.serverHost != null) putString("serverHost", status.serverHost)
         }
 
         reactContext
           .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
           .emit(EVENT_STATUS_CHANGE, eventData)
 
-        Log.d(NAME, "状态变化事件已发送：${status.state().wireName()}")
+        Log.d(NAME, "状态变化事件已发送：${status.state.wireName()}")
       } catch (e: Exception) {
         Log.e(NAME, "发送状态变化事件失败：${e.message}")
       }
@@ -865,15 +865,15 @@ class ProxyEngineModule(
 
   private fun resolveWithVpnStatus(promise: Promise, status: VpnStatus) {
     val result = Arguments.createMap()
-    result.putString("state", status.state().wireName())
-    if (status.error() != null) {
-      result.putString("error", status.error())
+    result.putString("state", status.state.wireName())
+    if (status.error != null) {
+      result.putString("error", status.error)
     }
-    status.connectedAt()?.let {
+    status.connectedAt?.let {
       result.putDouble("connectedAt", it.toDouble())
     }
-    if (status.serverHost() != null) {
-      result.putString("serverHost", status.serverHost())
+    if (status.serverHost != null) {
+      result.putString("serverHost", status.serverHost)
     }
     promise.resolve(result)
   }
@@ -985,14 +985,14 @@ class ProxyEngineModule(
     val configObj = buildConfigJson(servers, routing, selection, tunConfig)
 
     val servers_count = servers.size
-    val uot = firstServer.uot()?.mode() ?: "null"
+    val uot = firstServer.uot()?.mode ?: "null"
     val blockQuic = routing.blockQuic() == true
-    val preconnectEnabled = selection?.preconnect()?.enabled()
+    val preconnectEnabled = selection?.preconnect?.enabled
 
     val routingNode = routing.routing()
-    val dnsNode = routingNode?.dns()
-    var geositePath = dnsNode?.geositePath() ?: "null"
-    var geoipPath = dnsNode?.geoipPath() ?: "null"
+    val dnsNode = routingNode?.geoData
+    var geositePath = dnsNode?.geositePath ?: "null"
+    var geoipPath = dnsNode?.geoipPath ?: "null"
 
     val blockQuicJson = configObj.optBoolean("blockQuic", false)
     val selectionJson = configObj.optJSONObject("selection")
