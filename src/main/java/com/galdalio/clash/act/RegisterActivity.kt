@@ -301,7 +301,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun httpSuccess(httpStatus: HttpStatus.Success<*>) {
+    override fun httpSuccess(httpStatus: HttpStatus.Success) {
         when (httpStatus.reqType) {
             HttpReqType.BaseREGISTER -> {
                 rxDialogShapeLoading.cancel()

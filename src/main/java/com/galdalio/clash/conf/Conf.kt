@@ -1,0 +1,5 @@
+package com.galdalio.clash.conf
+
+object Conf {
+    const val TAG = "ClashApp"
+}

@@ -1,0 +1,5 @@
+package com.galdalio.clash.vm
+
+import com.galdalio.clash.base.BaseViewMode
+
+class MainAtyVM : BaseViewMode()

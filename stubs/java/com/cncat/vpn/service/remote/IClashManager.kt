@@ -1,0 +1,12 @@
+// Stand-in for the proxy core's manager interface (the calls the app makes on a wrapped ClashManager).
+package com.cncat.vpn.service.remote
+
+interface IClashManager {
+    fun getSS1(si: String): String
+    fun getSS2(si: String): String
+    fun getRegisterKey(si: String): String
+    fun getRegisterKiv(si: String): String
+}
+
+/** The core hands out its managers through a wrapper for its service process; in one process the object itself serves. */
+fun wrap(obj: Any): Any = obj
