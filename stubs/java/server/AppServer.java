@@ -110,6 +110,13 @@ public class AppServer {
 		routes.put(path, route);
 	}
 
+	/** Opens an account directly, as the server's operator would (the app registers through /api/user/register). */
+	public Account addAccount(String username, String password) {
+		Account a = new Account(nextId.getAndIncrement(), username, password);
+		accounts.put(username, a);
+		return a;
+	}
+
 	/** The last code sent to a phone number or email: what its owner reads from the message. */
 	public String smsCode(String account) {
 		return smsCodes.get(account);
