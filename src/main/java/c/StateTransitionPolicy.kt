@@ -19,7 +19,11 @@ object StateTransitionPolicy {
         attemptStartedAtMs: Long,
         lastEmitted: VpnState?
     ): Decision {
-        val visible = VpnStateResolver.visibleState(raw, connectivity, attemptStartedAtMs)
+        // Stopped once Connecting was shown ends the attempt; only before that is it the start not yet
+        // picked up by the service.
+        val stoppedAfterConnecting = (raw == RawState.Stopped || raw == RawState.Idle) && lastEmitted == VpnState.CONNECTING
+        val visible = if (stoppedAfterConnecting) VpnState.DISCONNECTED
+        else VpnStateResolver.visibleState(raw, connectivity, attemptStartedAtMs)
         // Only a change is sent; the same state twice in a row is sent once.
         if (visible == lastEmitted) return Decision(false, visible, false, StateAction.NONE)
         val action = when (visible) {

@@ -1,13 +1,18 @@
 package example;
 
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.os.Looper;
 
 import com.branebex.SystemVersionModule;
 import com.brivelio.DeviceNameModule;
 import com.daldera.DeviceModelModule;
 import com.elroro.filemanager.FileManagerPlatformBridge;
+import com.elroro.proxyruntime.ProxyEngineModule;
 import com.elroro.storage.StoragePlatformBridge;
 import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.WritableMap;
 import com.galvaza.OaidModule;
 import com.galvaza.OaidPackage;
 import com.landaza.VersionInfoModule;
@@ -26,8 +31,11 @@ import google.appintegrity.AppIntegrityModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowVpnService;
 
 /**
  * The native-module example: does React Native's part under Robolectric and prints what each
@@ -89,6 +97,39 @@ public class NativeModulesExample {
         for (String dir : new String[] {"AppData", "AppLocalData", "Document", "Download", "AppCache", "Temp", "AppConfig", "AppLog"}) {
             print("FileManagerPlatformBridge.resolveBaseDir(" + dir + ")", FileManagerPlatformBridge.resolveBaseDir(dir));
         }
+
+        // B5 ProxyEngine (com.elroro); no package names it: the host creates it
+        ProxyEngineModule proxy = new ProxyEngineModule(host.context);
+        print("ProxyEngine.prepare (no consent yet, no activity)", Host.call(proxy::prepare));
+        ShadowVpnService.setPrepareResult(null); // the user gives VPN consent
+        print("ProxyEngine.prepare", Host.call(proxy::prepare));
+        WritableMap server = Arguments.createMap();
+        server.putString("host", "10.0.0.1");
+        server.putDouble("remotePort", 0);
+        print("ProxyEngine.start (port 0)", Host.call(p -> proxy.start(server, null, p)));
+        server.putDouble("remotePort", 8388);
+        server.putString("password", "secret");
+        server.putDouble("userId", 1);
+        server.putString("userPass", "pass");
+        Answer start = Host.call(p -> proxy.start(server, null, p));
+        // the OS's part: the start intent reaches the VPN service, which stops where the JVM has no unix sockets
+        Intent startIntent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(c.ServiceConstants.class, startIntent).create().startCommand(0, 1);
+        for (int i = 0; i < 300 && !start.settled; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        print("ProxyEngine.start", start);
+        print("ProxyEngine.status", Host.call(proxy::status));
+        print("ProxyEngine.addSessionBypassTargets", Host.call(p -> proxy.addSessionBypassTargets(
+            Arguments.fromList(java.util.List.of("a.example")), Arguments.fromList(java.util.List.of("192.0.2.1")), p)));
+        print("ProxyEngine.getSessionBypassTargets", Host.call(proxy::getSessionBypassTargets));
+        print("ProxyEngine.clearSessionBypassTargets", Host.call(proxy::clearSessionBypassTargets));
+        print("ProxyEngine.getConnectivityStatus", Host.call(proxy::getConnectivityStatus));
+        print("ProxyEngine.getPrivateDnsStatus", Host.call(proxy::getPrivateDnsStatus));
+        print("ProxyEngine.startTrafficMonitor", Host.call(p -> proxy.startTrafficMonitor(1000, p)));
+        print("ProxyEngine.getTrafficStats", Host.call(proxy::getTrafficStats));
+        print("ProxyEngine.stopTrafficMonitor", Host.call(proxy::stopTrafficMonitor));
 
         // B7 packages that register nothing
         for (ReactPackage pkg : new ReactPackage[] {new AntiDebugCollectorPackage(), new CustomerServicePackage(), new GeoDataPackage()}) {

@@ -487,11 +487,15 @@ abstract class ShadowsocksRVpnService : VpnService() {
         }
         foreground = false
         setRunning(false)
-        saveState(
-            this,
-            "Stopped",
-            null
-        )
+        // A failed start has already stored Stopped with its error code; that code is kept for the
+        // module to read.
+        if (readState(this) != "Stopped") {
+            saveState(
+                this,
+                "Stopped",
+                null
+            )
+        }
         stopSelf()
 
         // 清理所有资源
