@@ -4,7 +4,7 @@ import app.vpn.VpnState
 import org.json.JSONObject
 
 /** What the runtime's connectivity report says; reachable when its last check passed. */
-class ConnectivitySnapshot(val state: String?, val consecutiveFailures: Int) {
+class ConnectivitySnapshot(val state: String?) {
     val reachable: Boolean get() = state == "ok"
 }
 
@@ -22,7 +22,7 @@ object VpnStateResolver {
     const val STARTUP_GRACE_MS = 3_000L
 
     fun snapshot(report: JSONObject?): ConnectivitySnapshot =
-        ConnectivitySnapshot(report?.optString("state", "unknown"), report?.optInt("consecutive_failures", 0) ?: 0)
+        ConnectivitySnapshot(report?.optString("state", "unknown"))
 
     fun visibleState(raw: RawState, connectivity: ConnectivitySnapshot, attemptStartedAtMs: Long): VpnState =
         visibleState(raw, connectivity, attemptStartedAtMs, System.currentTimeMillis())

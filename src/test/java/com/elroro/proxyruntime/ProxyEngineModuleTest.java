@@ -179,7 +179,8 @@ public class ProxyEngineModuleTest {
         Intent stop = nextServiceIntent();
         assertEquals(ServiceConstants.ACTION_STOP, stop.getAction());
         service.withIntent(stop).startCommand(0, 2);
-        Thread.sleep(300);
+        // the module restarts from its own thread once it has seen Stopped
+        for (int i = 0; i < 100 && shadowOf(app).peekNextStartedService() == null; i++) Thread.sleep(50);
         Intent restart = nextServiceIntent();
         assertEquals("10.0.0.9", new JSONObject(restart.getStringExtra("configJson")).getJSONArray("profiles").getJSONObject(0).getString("host"));
         ShadowsocksRVpnService.Companion.saveState(app, "Connected", null);
