@@ -70,6 +70,8 @@ public class AppServer {
 	public final String registerKey = randomText(16), registerIv = randomText(16);
 	private final String ss1 = randomText(16), ss2 = randomText(16);
 	private HttpServer http;
+	/** The settings calls, the log object store and the pages (SettingsRoutes). */
+	public final SettingsRoutes settings = new SettingsRoutes(this);
 
 	/** Starts on a free port of 127.0.0.1 and stores its address in current_host, with the shared key values. */
 	public static AppServer start() throws IOException {
@@ -81,9 +83,12 @@ public class AppServer {
 			return t;
 		}));
 		server.http.createContext("/", server::serve);
+		server.http.createContext("/" + SettingsRoutes.BUCKET + "/", server.settings::putObject);
+		server.http.createContext("/page/", server.settings::page);
 		server.http.start();
 		MMKV kv = MMKV.defaultMMKV();
 		kv.encode("current_host", server.url());
+		kv.encode(SettingsRoutes.KEY_OSS_ENDPOINT, "http://127.0.0.1:" + server.http.getAddress().getPort());
 		kv.encode(ClashManager.KEY_REGISTER_KEY, server.registerKey);
 		kv.encode(ClashManager.KEY_REGISTER_KIV, server.registerIv);
 		kv.encode(ClashManager.KEY_SS1, server.ss1);

@@ -90,7 +90,7 @@ class SettingActivity : BaseActivity() {
             sureCancelLogOut.showDialog(this)
             sureCancelLogOut.setOnDialogClickListener(object : DialogSureCancelLogOut.ActivityLinkListener {
                 override fun onAgreeClickListener() {
-                    mainAtyVM.logoutDel
+                    mainAtyVM.logoutDel()
                     sureCancelLogOut.cancel()
 
                 }

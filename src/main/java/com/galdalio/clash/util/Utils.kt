@@ -34,4 +34,15 @@ object Utils {
         val caps = cm.getNetworkCapabilities(cm.activeNetwork) ?: return false
         return caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN)
     }
+
+    /** Whether url answers an HTTP HEAD within 5 s (a diagnostic line in the uploaded log). */
+    fun checkHttpOk(url: String): Boolean = try {
+        val conn = java.net.URL(url).openConnection() as java.net.HttpURLConnection
+        conn.connectTimeout = 5000
+        conn.readTimeout = 5000
+        conn.requestMethod = "HEAD"
+        conn.responseCode in 200..399
+    } catch (e: Exception) {
+        false
+    }
 }

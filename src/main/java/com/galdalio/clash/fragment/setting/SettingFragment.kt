@@ -53,7 +53,6 @@ import com.galdalio.clash.net.http.entity.UploadParamData
 import com.galdalio.clash.net.http.entity.VipSignRsp
 import com.galdalio.clash.util.CommonUtils
 import com.galdalio.clash.util.DataUtils
-import com.galdalio.clash.util.PayUtils
 import com.galdalio.clash.util.Utils
 import com.galdalio.clash.view.RxToast
 import com.galdalio.clash.view.dialog.DialogBandChoose
@@ -224,7 +223,7 @@ class SettingFragment : BaseFragment(), CoroutineScope {
     private fun bindUserInfo() {
         val rememberUsername = MMKV.defaultMMKV().decodeString("remember_username")
         tvUserName.text = rememberUsername
-        if (PayUtils.isEmail(rememberUsername) || PayUtils.isPhoneNumber(rememberUsername)) {
+        if (Utils.isEmail(rememberUsername) || Utils.isPhoneNumber(rememberUsername)) {
             tvVipGet.visibility = View.GONE
         } else {
             tvVipGet.visibility = View.VISIBLE
@@ -575,7 +574,7 @@ class SettingFragment : BaseFragment(), CoroutineScope {
             accessKeySecret,
             securityToken
         )
-        val endpoint = "oss-cn-hongkong.aliyuncs.com"
+        val endpoint = MMKV.defaultMMKV().decodeString("oss_endpoint", "oss-cn-hongkong.aliyuncs.com")
         val clientOSS = OSSClient(requireActivity(), endpoint, stsTokenCredentialProvider)
         android.util.Log.i("uploadForAliOss", "filePath::::$filePath dirStr:::$dirStr ")
         val putObjectRequest = PutObjectRequest("galdalio", dirStr, filePath)
@@ -611,19 +610,19 @@ class SettingFragment : BaseFragment(), CoroutineScope {
 
                 override fun onFailure(
                     request: PutObjectRequest?,
-                    clientExcepion: ClientException,
-                    serviceException: ServiceException
+                    clientExcepion: ClientException?,
+                    serviceException: ServiceException?
                 ) {
                     requireActivity().runOnUiThread {
                         hideLoading()
                         val begin = resources.getString(R.string.BehaviorLogError)
                         RxToast.error(begin)
                     }
-                    clientExcepion.printStackTrace()
-                    android.util.Log.e("ErrorCode", serviceException.errorCode)
-                    android.util.Log.e("RequestId", serviceException.requestId)
-                    android.util.Log.e("HostId", serviceException.hostId)
-                    android.util.Log.e("RawMessage", serviceException.rawMessage)
+                    clientExcepion?.printStackTrace()
+                    android.util.Log.e("ErrorCode", "${serviceException?.errorCode}")
+                    android.util.Log.e("RequestId", "${serviceException?.requestId}")
+                    android.util.Log.e("HostId", "${serviceException?.hostId}")
+                    android.util.Log.e("RawMessage", "${serviceException?.rawMessage}")
                 }
             })
     }

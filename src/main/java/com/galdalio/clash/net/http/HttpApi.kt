@@ -2,6 +2,11 @@ package com.galdalio.clash.net.http
 
 import com.galdalio.clash.conf.BZYConstants
 import com.galdalio.clash.net.http.entity.AppShareInfoRsp
+import com.galdalio.clash.net.http.entity.AppVersionCheckRsp
+import com.galdalio.clash.net.http.entity.HostListRsp
+import com.galdalio.clash.net.http.entity.NoticeRsp
+import com.galdalio.clash.net.http.entity.UploadParamData
+import com.galdalio.clash.net.http.entity.VipSignRsp
 import com.galdalio.clash.net.http.entity.GetSMSCodeRsp
 import com.galdalio.clash.net.http.entity.LoginRsp
 import com.galdalio.clash.net.http.entity.RegisterRsp
@@ -33,6 +38,36 @@ interface HttpApi {
     @FormUrlEncoded
     @POST("api/app/share")
     suspend fun share(@Field("username") username: String): AppShareInfoRsp
+
+    @POST("api/user/checkLogin")
+    suspend fun checkLogin(): LoginRsp
+
+    @POST("api/user/vipSign")
+    suspend fun vipSign(): VipSignRsp
+
+    @POST("api/user/logoutDel")
+    suspend fun logoutDel(): AppVersionCheckRsp
+
+    @FormUrlEncoded
+    @POST("api/user/bindAccount")
+    suspend fun bindAccount(@Field("account") account: String, @Field("code") code: String): AppVersionCheckRsp
+
+    @FormUrlEncoded
+    @POST("api/user/changePassword")
+    suspend fun changePassword(@Field("oldPassword") oldPassword: String, @Field("newPassword") newPassword: String): AppVersionCheckRsp
+
+    @FormUrlEncoded
+    @POST("api/user/forgetPassword")
+    suspend fun forgetPassword(@Field("account") account: String, @Field("code") code: String, @Field("password") password: String): AppVersionCheckRsp
+
+    @POST("api/app/hostList")
+    suspend fun getHostList(): HostListRsp
+
+    @POST("api/app/notice")
+    suspend fun getNotice(): NoticeRsp
+
+    @POST("api/app/uploadParameters")
+    suspend fun getUploadParameters(): UploadParamData
 
     companion object {
         /** Used when no host is stored. */

@@ -14,4 +14,7 @@ enum class HttpReqType {
     EXPENSES_RECORD,
     AppStartupStatus,
     AppStopStatus,
+    BIND_ACCOUNT,
+    CHANGE_PASSWORD,
+    FORGET_PASSWORD,
 }
