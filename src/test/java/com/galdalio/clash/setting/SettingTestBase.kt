@@ -2,7 +2,6 @@ package com.galdalio.clash.setting
 
 import android.os.Looper
 import com.galdalio.clash.conf.BZYConstants
-import com.galdalio.clash.fragment.home.HomeFragment
 import com.tencent.mmkv.MMKV
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -25,7 +24,6 @@ abstract class SettingTestBase {
     @After
     fun stopServer() {
         server.stop()
-        HomeFragment.clashRunning = false
     }
 
     /** An account with this name signed in on the app; validity is given by the tests alone. */
