@@ -29,12 +29,17 @@ import com.solberel.srvchat.k.m.n.p.qu.CustomerServicePackage;
 
 import google.appintegrity.AppIntegrityModule;
 
+import com.solberel.app.proxyruntime.bridge.ProxyRuntimePackage;
+
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowVpnService;
 
 /**
@@ -46,6 +51,15 @@ public class NativeModulesExample {
 
     static void print(String call, Object answer) {
         System.out.println(call + " -> " + answer);
+    }
+
+    /** Lets the main looper run until the module settles the promise (at most 10 s). */
+    static Answer settled(Answer answer) throws InterruptedException {
+        for (int i = 0; i < 200 && !answer.settled; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return answer;
     }
 
     @Test
@@ -130,6 +144,58 @@ public class NativeModulesExample {
         print("ProxyEngine.startTrafficMonitor", Host.call(p -> proxy.startTrafficMonitor(1000, p)));
         print("ProxyEngine.getTrafficStats", Host.call(proxy::getTrafficStats));
         print("ProxyEngine.stopTrafficMonitor", Host.call(proxy::stopTrafficMonitor));
+
+        // B6 ProxyEngine (com.solberel) through ProxyRuntimePackage. Its names are hidden and read "": it
+        // registers under "", its answers' keys and its events are named "" (see README)
+        ProxyRuntimePackage runtime = new ProxyRuntimePackage();
+        print("ProxyRuntimePackage module infos", runtime.getReactModuleInfoProvider().getReactModuleInfos());
+        com.solberel.app.proxyruntime.ProxyEngineModule engine = host.module(runtime, "");
+        print("ProxyEngine.prepare", Host.call(engine::prepare));
+                WritableMap node = Arguments.createMap();
+        node.putString("host", "127.0.0.1");
+        node.putDouble("remotePort", 8388);
+        node.putString("password", "pw");
+        node.putString("method", "aes-256-gcm");
+        node.putDouble("userId", 1);
+        node.putString("userPass", "pw");
+        WritableMap vpnConfig = Arguments.createMap();
+        vpnConfig.putArray("profiles", Arguments.fromList(java.util.List.of(node.toHashMap())));
+        Answer engineStart = Host.call(p -> engine.startWithConfig(vpnConfig, p));
+        // the system's part: it runs the VPN service the module started (its tunnel cannot come up on the JVM)
+        ServiceController<c.ServiceConstants> vpn = Robolectric.buildService(c.ServiceConstants.class,
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        print("ProxyEngine.startWithConfig", settled(engineStart));
+        print("ProxyEngine.status", Host.call(engine::status));
+        print("ProxyEngine.updateWithConfig", settled(Host.call(p -> engine.updateWithConfig(vpnConfig, p))));
+        print("ProxyEngine.stop", settled(Host.call(engine::stop)));
+        vpn.destroy();
+        print("ProxyEngine.getLastError", Host.call(engine::getLastError));
+        print("ProxyEngine.getTrafficStats", Host.call(engine::getTrafficStats));
+        print("ProxyEngine.startTrafficMonitor", Host.call(p -> engine.startTrafficMonitor(500, p)));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        print("ProxyEngine.stopTrafficMonitor", Host.call(engine::stopTrafficMonitor));
+        print("ProxyEngine.addSessionBypassTargetsFromInputs",
+            Host.call(p -> engine.addSessionBypassTargetsFromInputs(Arguments.fromList(java.util.List.of("1.1.1.1", "Example.com")), p)));
+        print("ProxyEngine.getSessionBypassTargets", Host.call(engine::getSessionBypassTargets));
+        print("ProxyEngine.addSessionBypassTargets", Host.call(p -> engine.addSessionBypassTargets(
+            Arguments.fromList(java.util.List.of("8.8.8.8")), Arguments.fromList(java.util.List.of("a.example")), p)));
+        print("ProxyEngine.clearSessionBypassTargets", Host.call(engine::clearSessionBypassTargets));
+        print("ProxyEngine.getPrivateDnsStatus", Host.call(engine::getPrivateDnsStatus));
+        print("ProxyEngine.openPrivateDnsSettings", Host.call(engine::openPrivateDnsSettings));
+        print("ProxyEngine.getConnectivityStatus", Host.call(engine::getConnectivityStatus));
+        print("ProxyEngine.installService", Host.call(engine::installService));
+        print("ProxyEngine.ensureReadyForVpnStart", Host.call(engine::ensureReadyForVpnStart));
+        print("ProxyEngine.daemonPing", Host.call(engine::daemonPing));
+        print("ProxyEngine.isElevated", Host.call(engine::isElevated));
+        // these two need the native library, whose name is hidden
+        for (String call : new String[] {"buildNodeVpnConfig", "drainUserTraffic"}) {
+            try {
+                if (call.equals("drainUserTraffic")) engine.drainUserTraffic(new Answer());
+                else engine.buildNodeVpnConfig(node, new Answer());
+            } catch (UnsatisfiedLinkError e) {
+                print("ProxyEngine." + call, "stops: " + e.getMessage());
+            }
+        }
 
         // B7 packages that register nothing
         for (ReactPackage pkg : new ReactPackage[] {new AntiDebugCollectorPackage(), new CustomerServicePackage(), new GeoDataPackage()}) {

@@ -8,8 +8,8 @@ import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.turbomodule.core.interfaces.TurboModule;
 
-import support.BridgeMethod;
-import support.StringDecoder2;
+import common.BridgeMethod;
+import common.StringDecoder2;
 
 public abstract class NativeProxyEngineSpec extends ReactContextBaseJavaModule implements TurboModule {
   public static final String NAME = StringDecoder2.decode(new byte[]{}, new byte[]{});

@@ -79,7 +79,7 @@ class ProxyEngineModule(reactContext: ReactApplicationContext) :
   }
 
   init {
-    ProxyNativeBridge.verifySignatureOrExit(reactContext)
+    ProxyNativeBridge.instance.verifySignatureOrExit(reactContext)
     reactContext.addActivityEventListener(this)
     reactContext.addLifecycleEventListener(this)
 

@@ -3,8 +3,8 @@ package com.solberel.app.proxyruntime.bg;
 import android.content.Context;
 import android.util.Log;
 
-import support.Preconditions;
-import support.StringDecoder2;
+import common.Preconditions;
+import common.StringDecoder2;
 
 public final class ProxyNativeBridge {
   public static volatile boolean loaded;

@@ -12,9 +12,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import support.Preconditions;
-import support.StringDecoder2;
-import support.ViewManagerRegistry;
+import common.Preconditions;
+import common.StringDecoder2;
+import common.ViewManagerRegistry;
 
 public final class ProxyRuntimePackage extends BaseReactPackage {
   @Override
