@@ -70,6 +70,7 @@ public class ProxyEngineModuleTest {
     @After
     public void tearDown() {
         if (service != null) service.destroy();
+        new File(app.getNoBackupFilesDir(), "shadowsocksr/sslocal-connectivity.json").delete();
     }
 
     private static String registeredName() {
