@@ -18,7 +18,6 @@ import org.json.JSONObject
 /** Sends the start command to the VPN service and settles the promise with how the start ended. */
 object VpnLauncher {
   private const val TIMEOUT_MS = 20_000L
-  private val mainHandler = Handler(Looper.getMainLooper())
 
   fun startVpn(
     context: Context,
@@ -46,6 +45,7 @@ object VpnLauncher {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) context.startForegroundService(intent) else context.startService(intent)
     statusBridge.setTimestamp(System.currentTimeMillis())
 
+    val mainHandler = Handler(Looper.getMainLooper())
     Thread {
       try {
         var observed = false

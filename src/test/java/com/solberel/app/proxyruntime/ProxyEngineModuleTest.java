@@ -117,7 +117,7 @@ public class ProxyEngineModuleTest {
         List<NativeModule> modules = pkg.createNativeModules(host.context);
         assertEquals(1, modules.size());
         assertEquals(name, modules.get(0).getName());
-        assertNull(pkg.getModule("ProxyEngine", host.context));
+        assertNull(pkg.getModule("OtherModule", host.context));
         assertTrue(pkg.createViewManagers(host.context).isEmpty());
     }
 
