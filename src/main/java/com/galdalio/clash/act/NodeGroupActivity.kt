@@ -10,7 +10,6 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -29,6 +28,7 @@ import com.galdalio.clash.app.MainApplication
 import com.galdalio.clash.base.BaseActivity
 import com.galdalio.clash.conf.Conf
 import com.galdalio.clash.entity.NodeGroupItem
+import com.galdalio.clash.entity.ProxyMode
 import com.galdalio.clash.fragment.home.HomeFragment
 import com.galdalio.clash.remote.Resource
 import com.galdalio.clash.view.RxToast
@@ -85,7 +85,7 @@ class NodeGroupActivity : BaseActivity()  {
         nodeListReceiver = receiver
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app, which is how sendMode
         // addresses its own intents.
-        ContextCompat.registerReceiver(this, receiver, intent, ContextCompat.RECEIVER_NOT_EXPORTED)
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, intent, RECEIVER_NOT_EXPORTED) else registerReceiver(receiver, intent)
 
         doProfile()
 
@@ -109,7 +109,7 @@ class NodeGroupActivity : BaseActivity()  {
             val clGlobalModel = MMKV.defaultMMKV().decodeBool("global_model", false);
             Log.d("clGlobalModel ==>" + clGlobalModel)
             if (!clGlobalModel) {
-                setProxyMode(ChangeNodeActivity.ProxyMode.GLOBAL);
+                setProxyMode(ProxyMode.GLOBAL);
                 MMKV.defaultMMKV().encode("global_model", true)
             }
         }
@@ -117,7 +117,7 @@ class NodeGroupActivity : BaseActivity()  {
             val clIntelligentMode = MMKV.defaultMMKV().decodeBool("global_model", false);
             Log.d("clIntelligentMode ==>" + clIntelligentMode)
             if (clIntelligentMode) {
-                setProxyMode(ChangeNodeActivity.ProxyMode.PAC);
+                setProxyMode(ProxyMode.PAC);
                 MMKV.defaultMMKV().encode("global_model", false)
 
             }
@@ -131,7 +131,7 @@ class NodeGroupActivity : BaseActivity()  {
         // Reapplies the stored mode on every creation, which also rebroadcasts it through
         // sendMode.
         val clGlobalModel = MMKV.defaultMMKV().decodeBool("global_model", false)
-        setProxyMode(if (clGlobalModel) ChangeNodeActivity.ProxyMode.GLOBAL else ChangeNodeActivity.ProxyMode.PAC)
+        setProxyMode(if (clGlobalModel) ProxyMode.GLOBAL else ProxyMode.PAC)
 
         swipeRefresh.setColorSchemeColors(Color.rgb(47, 223, 189))
         swipeRefresh.setOnRefreshListener {
@@ -163,18 +163,18 @@ class NodeGroupActivity : BaseActivity()  {
         })
 
     }
-    private fun setProxyMode(proxyMode : ChangeNodeActivity.ProxyMode) {
+    private fun setProxyMode(proxyMode : ProxyMode) {
         when (proxyMode) {
-            ChangeNodeActivity.ProxyMode.GLOBAL -> {
-                HomeFragment.glo = true;
+            ProxyMode.GLOBAL -> {
+                HomeFragment.isGlo = true;
 
                 smartModeView.setBackgroundResource(0)
                 globalModeView.setBackgroundResource(R.drawable.yil_node_proxy_choose_bg)
                 MMKV.defaultMMKV().encode("global_model", true)
                 this.sendMode(true);
             }
-            ChangeNodeActivity.ProxyMode.PAC -> {
-                HomeFragment.glo = false
+            ProxyMode.PAC -> {
+                HomeFragment.isGlo = false
 
                 smartModeView.setBackgroundResource(R.drawable.yil_node_proxy_choose_bg)
                 globalModeView.setBackgroundResource(0)
@@ -201,7 +201,7 @@ class NodeGroupActivity : BaseActivity()  {
     }
     private fun replaceSubUrl(originalUrl: String, newUrl: String) {
         if (originalUrl.isNotEmpty() && newUrl.isNotEmpty()) {
-            nowSubUrl = originalUrl.replace(Regex("https://[^/]+/"), "$newUrl/")
+            nowSubUrl = originalUrl.replace(Regex("https?://[^/]+/"), "$newUrl/")
             MainActivity.subUrl = nowSubUrl
             MMKV.defaultMMKV().encode("PROFILE_SUB_URL", nowSubUrl)
         }

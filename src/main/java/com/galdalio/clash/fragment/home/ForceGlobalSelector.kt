@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
 fun HomeFragment.forceGlobalSelector(flag: String, forceModuleStart: Boolean) {
     lifecycleScope.launch(Dispatchers.IO) {
         // 1. 获取绑定
-        val binder = MainActivity.Companion.getClashBinder()
+        val binder = MainActivity.clashBinder
         if (binder == null) return@launch
 
         // 2. 设置为“全局模式 (Global)”

@@ -39,12 +39,12 @@ import com.google.gson.JsonParser
 import com.orhanobut.logger.Logger
 import com.tencent.mmkv.MMKV
 import com.galdalio.clash.R
-import com.galdalio.clash.act.ChangeNodeActivity
 import com.galdalio.clash.act.MainActivity
 import com.galdalio.clash.act.NodeGroupActivity
 import com.galdalio.clash.app.MainApplication
 import com.galdalio.clash.conf.Conf
 import com.galdalio.clash.entity.NodeGroupItem
+import com.galdalio.clash.entity.ProxyMode
 import com.galdalio.clash.fragment.AccelerateViewModel
 import com.galdalio.clash.fragment.BaseFragment
 import com.galdalio.clash.levellog.AppLog
@@ -134,8 +134,8 @@ class HomeFragment : BaseFragment(), CoroutineScope {
     private lateinit var getVipLayout: ConstraintLayout
     private lateinit var customServiceView: AppCompatImageView
 
-    private lateinit var accelerateIcon: AppCompatImageView
-    private lateinit var clickView: TextView
+    lateinit var accelerateIcon: AppCompatImageView
+    lateinit var clickView: TextView
 
     private lateinit var proxyLayout: LinearLayout
 
@@ -248,7 +248,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
         val isGlobal =
             MMKV.defaultMMKV().decodeBool("global_model", false)
         MainActivity.newMainActGlo = isGlobal
-        setProxyMode(if (isGlobal) ChangeNodeActivity.ProxyMode.GLOBAL else ChangeNodeActivity.ProxyMode.PAC)
+        setProxyMode(if (isGlobal) ProxyMode.GLOBAL else ProxyMode.PAC)
 
         //加速点显示选中节点
         val selectName = MMKV.defaultMMKV().decodeString("node_select_name_key", "")
@@ -390,7 +390,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
                     showLoading(resources.getString(R.string.modelchanging), requireActivity())
                     // The order matters. setProxyMode updates isGlo, the stored flag is written
                     // next, and only then does checkGlo read isGlo.
-                    setProxyMode(ChangeNodeActivity.ProxyMode.PAC)
+                    setProxyMode(ProxyMode.PAC)
                     MMKV.defaultMMKV().encode("global_model", false)
                     checkGlo(true)
                 }
@@ -405,7 +405,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
                 Log.d("clGlobalModel ==>$isGlobal")
                 if (!isGlobal) {
                     showLoading(resources.getString(R.string.modelchanging), requireActivity())
-                    setProxyMode(ChangeNodeActivity.ProxyMode.GLOBAL)
+                    setProxyMode(ProxyMode.GLOBAL)
                     MMKV.defaultMMKV().encode("global_model", true)
                     checkGlo(true)
                 }
@@ -649,9 +649,9 @@ class HomeFragment : BaseFragment(), CoroutineScope {
         val isGlobal = MMKV.defaultMMKV().decodeBool("global_model", false)
         //回显
         if (isGlobal) {
-            setProxyMode(ChangeNodeActivity.ProxyMode.GLOBAL)
+            setProxyMode(ProxyMode.GLOBAL)
         } else {
-            setProxyMode(ChangeNodeActivity.ProxyMode.PAC)
+            setProxyMode(ProxyMode.PAC)
         }
         Log.d("onActivityResult ==>>>  Node:" + selectNode + " ::getIsGlo::" + isGlobal)
         // The node name is only shown, and the tunnel only started, when the picker returned a
@@ -773,7 +773,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
         // stored value.
         val isGlobal = MMKV.defaultMMKV().decodeBool("global_model", false)
         MainActivity.newMainActGlo = isGlobal
-        setProxyMode(if (isGlobal) ChangeNodeActivity.ProxyMode.GLOBAL else ChangeNodeActivity.ProxyMode.PAC)
+        setProxyMode(if (isGlobal) ProxyMode.GLOBAL else ProxyMode.PAC)
     }
     fun updateAccelerateState(state: Int, isShowToast: Boolean) {
         Logger.i("!!!!!!!!!!:$state")
@@ -839,9 +839,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
 
             hideLoading()
         } else {
-            launch(
-                block = StartClashCoroutine(isStart, this)
-            )
+            launch { StartClashCoroutine(isStart, this@HomeFragment) }
         }
     }
 
@@ -849,9 +847,9 @@ class HomeFragment : BaseFragment(), CoroutineScope {
      * This sets isGlo, restyles both mode buttons and broadcasts the mode. Any other enum value
      * changes nothing.
      */
-    fun setProxyMode(isGlobal: ChangeNodeActivity.ProxyMode) {
+    fun setProxyMode(isGlobal: ProxyMode) {
         when (isGlobal) {
-            ChangeNodeActivity.ProxyMode.PAC -> {
+            ProxyMode.PAC -> {
                 isGlo = false
                 intelligentModeView.setBackgroundResource(R.drawable.oc_proxy_choose_bg)
                 globalModeView.setBackgroundResource(0)
@@ -859,7 +857,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
                 globalModeView.setTextColor(Color.parseColor("#FF000000"))
                 sendModeBroadcast(false)
             }
-            ChangeNodeActivity.ProxyMode.GLOBAL -> {
+            ProxyMode.GLOBAL -> {
                 isGlo = true
                 intelligentModeView.setBackgroundResource(0)
                 globalModeView.setBackgroundResource(R.drawable.oc_proxy_choose_bg)
@@ -929,10 +927,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
         // handlers do.
         val isGlobal = isGlo
         Log.i("checkGlo isGlobal==>$isGlobal clashRunning==>$clashRunning")
-        launch(
-            Dispatchers.IO,
-            block = RestoreSelectedNode(isGlobal, this, isUIChange)
-        )
+        restoreSelectedNode(isGlobal, isUIChange)
     }
 
     /**
@@ -959,10 +954,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
                         val data =nodeGroupItems[0].proxies[0]
                         // This runs in GlobalScope, so it is not tied to this fragment's scope.
                         // The enclosing coroutineScope returns without waiting for it.
-                        GlobalScope.launch(
-                            Dispatchers.IO,
-                            block = ForceGlobalSelector(data as String, isUIChange, this@HomeFragment)
-                        )
+                        GlobalScope.launch(Dispatchers.IO) { forceGlobalSelector(data, isUIChange) }
                     }
                 }
             } else {
@@ -1000,10 +992,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
                     // The completion UI is only shown for changes the user made through the mode
                     // buttons.
                     if (isUIChange) {
-                        withContext(
-                            Dispatchers.Main,
-                            block = ShowGlobalModeDone(this@HomeFragment)
-                        )
+                        withContext(Dispatchers.Main) { showGlobalModeDone() }
                     }
                 }
             }

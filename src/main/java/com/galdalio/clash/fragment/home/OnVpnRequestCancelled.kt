@@ -9,9 +9,9 @@ import com.galdalio.clash.view.RxToast
  */
 fun HomeFragment.onVpnRequestCancelled() {
     hideLoading()
-    setStage(33, false)
+    updateAccelerateState(33, false)
 
-    ivAccelerate.setImageResource(R.mipmap.yjl_home_clink_bg)
+    accelerateIcon.setImageResource(R.mipmap.yjl_home_clink_bg)
     val vpnStartingError = resources.getString(R.string.vpnStartingError)
     RxToast.info(vpnStartingError)
     AppLog.i("NewAccFragment", "vpnRequest::VPN权限点击取消")

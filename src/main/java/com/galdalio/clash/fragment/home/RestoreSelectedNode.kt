@@ -24,7 +24,7 @@ fun HomeFragment.restoreSelectedNode(flag: Boolean, forceModuleStart: Boolean) {
         if (flag) {
             // 如果服务在跑，直接同步选中状态
             if (HomeFragment.clashRunning) {
-                syncSelection(forceModuleStart)
+                forceGlobalMode(forceModuleStart)
             }
         } else {
             // 如果服务在跑，恢复规则模式和选中的节点
@@ -32,7 +32,7 @@ fun HomeFragment.restoreSelectedNode(flag: Boolean, forceModuleStart: Boolean) {
                 delay(1000) // 稍微等待
 
                 // 1. 确保引擎已绑定
-                val binder = MainActivity.Companion.getClashBinder() ?: return@launch
+                val binder = MainActivity.clashBinder ?: return@launch
 
                 // 2. 确保节点数据已加载
                 val listAll = binder.queryProxyGroupNames(false)

@@ -7,7 +7,7 @@ import com.galdalio.clash.R
  */
 fun HomeFragment.showAcceleratingState() {
     val accelerating = resources.getString(R.string.Accelerating)
-    tvClick.setText(accelerating)
-    ivAccelerate.setImageResource(R.mipmap.yjl_home_clink_select_bg)
+    clickView.setText(accelerating)
+    accelerateIcon.setImageResource(R.mipmap.yjl_home_clink_select_bg)
     hideLoading()
 }

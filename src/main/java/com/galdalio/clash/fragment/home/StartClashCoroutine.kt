@@ -2,6 +2,7 @@ package com.galdalio.clash.fragment.home
 
 import android.app.Activity
 import android.content.Intent
+import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import com.cncat.vpn.common.log.Log
 import com.galdalio.clash.act.MainActivity
@@ -56,10 +57,10 @@ suspend fun StartClashCoroutine(
         if (vpnRequest!= null) {
             AppLog.i("NewAccFragment", "vpnRequest::VPN权限未获取 vpnRequest != null")
             val result =
-                newAccFragment.launchVpnRequest(ActivityResultContracts.StartActivityForResult(),vpnRequest)
+                newAccFragment.runActivityResult(ActivityResultContracts.StartActivityForResult(),vpnRequest) as ActivityResult
             if (result.resultCode ==  Activity.RESULT_OK) {
                 newAccFragment.hideLoading()
-                newAccFragment.updateStatusCode(22,true)
+                newAccFragment.updateAccelerateState(22,true)
                 // The service is started again because the first call only returned the consent
                 // request.
                 newAccFragment.context?.let { startClashService(it) }
@@ -67,12 +68,12 @@ suspend fun StartClashCoroutine(
                 AppLog.i("NewAccFragment", "vpnRequest::VPN权限点击同意")
             } else if (result.resultCode == Activity.RESULT_CANCELED) {
                 withContext(Dispatchers.Main) {
-                    OnVpnRequestCancelled(newAccFragment)
+                    newAccFragment.onVpnRequestCancelled()
                 }
             }
         } else {
                 withContext(Dispatchers.Main) {
-                    ShowAcceleratingState(newAccFragment)
+                    newAccFragment.showAcceleratingState()
                 }
                 newAccFragment.accelerateViewModel.appStartupStatus()
         }

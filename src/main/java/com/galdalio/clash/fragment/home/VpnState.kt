@@ -1,0 +1,22 @@
+package com.galdalio.clash.fragment.home
+
+import androidx.lifecycle.lifecycleScope
+import com.cncat.vpn.core.Clash
+import com.galdalio.clash.R
+import com.galdalio.clash.view.RxToast
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/** Takes the running flag from the core, which may have been started or stopped meanwhile. */
+fun HomeFragment.refreshVpnState() {
+    HomeFragment.clashRunning = Clash.running
+}
+
+/** The start failed: back to the stopped state, and say so. */
+fun HomeFragment.showVpnError() {
+    lifecycleScope.launch(Dispatchers.Main) {
+        hideLoading()
+        updateAccelerateState(HomeFragment.CLASH_STOP, false)
+        RxToast.error(resources.getString(R.string.vpnStartingError))
+    }
+}
