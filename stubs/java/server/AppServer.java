@@ -72,6 +72,8 @@ public class AppServer {
 	private HttpServer http;
 	/** The settings calls, the log object store and the pages (SettingsRoutes). */
 	public final SettingsRoutes settings = new SettingsRoutes(this);
+	/** Node info, start and stop reports, the subscription and its profile (HomeRoutes). */
+	public final HomeRoutes home = new HomeRoutes(this);
 
 	/** Starts on a free port of 127.0.0.1 and stores its address in current_host, with the shared key values. */
 	public static AppServer start() throws IOException {
@@ -85,6 +87,7 @@ public class AppServer {
 		server.http.createContext("/", server::serve);
 		server.http.createContext("/" + SettingsRoutes.BUCKET + "/", server.settings::putObject);
 		server.http.createContext("/page/", server.settings::page);
+		server.http.createContext("/sub/", server.home::serveProfile);
 		server.http.start();
 		MMKV kv = MMKV.defaultMMKV();
 		kv.encode("current_host", server.url());

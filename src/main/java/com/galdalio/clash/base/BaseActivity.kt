@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
+import com.cncat.vpn.service.store.ServiceStore
 import com.galdalio.clash.net.http.HttpStatus
 import com.galdalio.clash.view.dialog.RxDialogShapeLoading
 import kotlinx.coroutines.CoroutineScope
@@ -17,6 +18,9 @@ import kotlinx.coroutines.cancel
 open class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope() {
 
     private var loadingDialog: RxDialogShapeLoading? = null
+
+    /** The proxy core's settings: the node list of the last fetched subscription. */
+    val serStore: ServiceStore by lazy { ServiceStore(this) }
 
     /**
      * 观察Http生命周期

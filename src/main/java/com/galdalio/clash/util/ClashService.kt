@@ -18,6 +18,6 @@ fun startClashService(context: Context): Intent? {
 }
 
 /** Asks the running tunnel service to stop; it answers with ACTION_CLASH_STOPPED. */
-fun Context.stopClashService() {
-    sendBroadcast(Intent(Intents.ACTION_CLASH_REQUEST_STOP).setPackage(packageName))
+fun stopClashService(context: Context) {
+    context.sendBroadcast(Intent(Intents.ACTION_CLASH_REQUEST_STOP).setPackage(context.packageName))
 }

@@ -913,7 +913,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
     }
 
     fun stopClash() {
-        context?.stopClashService()
+        context?.let { stopClashService(it) }
     }
 
     /**

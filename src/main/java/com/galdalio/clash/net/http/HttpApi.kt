@@ -7,6 +7,10 @@ import com.galdalio.clash.net.http.entity.HostListRsp
 import com.galdalio.clash.net.http.entity.NoticeRsp
 import com.galdalio.clash.net.http.entity.UploadParamData
 import com.galdalio.clash.net.http.entity.VipSignRsp
+import com.galdalio.clash.net.http.entity.AppStartupStatus
+import com.galdalio.clash.net.http.entity.AppStopStatus
+import com.galdalio.clash.net.http.entity.ShowNode
+import com.galdalio.clash.net.http.entity.SubscriptionRsp
 import com.galdalio.clash.net.http.entity.GetSMSCodeRsp
 import com.galdalio.clash.net.http.entity.LoginRsp
 import com.galdalio.clash.net.http.entity.RegisterRsp
@@ -68,6 +72,22 @@ interface HttpApi {
 
     @POST("api/app/uploadParameters")
     suspend fun getUploadParameters(): UploadParamData
+
+    @FormUrlEncoded
+    @POST("api/node/selectNodeInfo")
+    suspend fun selectNodeInfo(@Field("id") id: String): ShowNode
+
+    @FormUrlEncoded
+    @POST("api/app/startupStatus")
+    suspend fun appStartupStatus(@Field("nodeName") nodeName: String): AppStartupStatus
+
+    @FormUrlEncoded
+    @POST("api/app/stopStatus")
+    suspend fun appStopStatus(@Field("id") id: Int): AppStopStatus
+
+    /** The signed-in account's subscription URL. */
+    @POST("api/node/subscription")
+    suspend fun getAirNodes(): SubscriptionRsp
 
     companion object {
         /** Used when no host is stored. */
