@@ -1,15 +1,15 @@
 package com.galdalio.clash.fragment.home
 
 import androidx.lifecycle.lifecycleScope
-import com.cncat.vpn.core.Clash
 import com.galdalio.clash.R
+import com.galdalio.clash.util.Utils
 import com.galdalio.clash.view.RxToast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-/** Takes the running flag from the core, which may have been started or stopped meanwhile. */
+/** Takes the running flag from the system's VPN state, which may have changed meanwhile. */
 fun HomeFragment.refreshVpnState() {
-    HomeFragment.clashRunning = Clash.running
+    HomeFragment.clashRunning = context?.let { Utils.isVpnActive(it) } ?: false
 }
 
 /** The start failed: back to the stopped state, and say so. */
