@@ -12,7 +12,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicLong;
 
 public class SettingsRoutes {
 	/** The bucket the app uploads its logs to; objects are stored under /BUCKET/key. */
@@ -30,7 +29,6 @@ public class SettingsRoutes {
 	private final Map<AppServer.Account, LocalDate> signedOn = new ConcurrentHashMap<>();
 	/** Issued upload credentials: access key id to security token. */
 	private final Map<String, String> uploadTokens = new ConcurrentHashMap<>();
-	private final AtomicLong nextId = new AtomicLong(900001);
 
 	SettingsRoutes(AppServer server) {
 		this.server = server;
@@ -43,13 +41,6 @@ public class SettingsRoutes {
 		server.route("/api/app/hostList", this::hostList);
 		server.route("/api/app/notice", r -> AppServer.reply(200, "", notice));
 		server.route("/api/app/uploadParameters", this::uploadParameters);
-	}
-
-	/** An account made without SMS registration (a username that is no phone number or email). */
-	public AppServer.Account addAccount(String username, String password) {
-		AppServer.Account a = new AppServer.Account(nextId.getAndIncrement(), username, password);
-		server.accounts.put(username, a);
-		return a;
 	}
 
 	private Object checkLogin(AppServer.Request r) {

@@ -14,6 +14,13 @@ import com.galdalio.clash.base.BaseActivity
 import com.galdalio.clash.conf.BZYConstants
 import com.galdalio.clash.conf.Conf
 import com.galdalio.clash.fragment.home.HomeFragment
+import androidx.lifecycle.ViewModelProvider
+import com.galdalio.clash.fragment.setting.SettingFragment
+import com.galdalio.clash.net.http.HttpReqType
+import com.galdalio.clash.net.http.HttpStatus
+import com.galdalio.clash.net.http.entity.LoginRsp
+import com.galdalio.clash.view.RxToast
+import com.galdalio.clash.vm.MainAtyVM
 import com.galdalio.clash.net.http.HttpApi
 import com.galdalio.clash.util.CommonUtils
 import com.cncat.vpn.common.util.intent
@@ -96,10 +103,11 @@ class MainActivity : BaseActivity() {
         tabViews = listOf(findViewById(R.id.tv_tab_home), findViewById(R.id.tv_tab_setting))
         tabViews.forEachIndexed { i, v -> v.setOnClickListener { showTab(i) } }
         showTab(0)
+        mainAtyVM.getNotice()
         coreBound = bindService(RemoteService::class.intent, coreConnection, Context.BIND_AUTO_CREATE)
     }
 
-    private fun createTab(index: Int): Fragment = if (index == 0) HomeFragment() else Fragment()
+    private fun createTab(index: Int): Fragment = if (index == 0) HomeFragment() else SettingFragment()
 
     private fun showTab(index: Int) {
         val tx = supportFragmentManager.beginTransaction()
@@ -117,9 +125,32 @@ class MainActivity : BaseActivity() {
         super.onDestroy()
     }
 
-    fun goCheckLogin() {}
+    private val mainAtyVM: MainAtyVM by lazy { ViewModelProvider(this)[MainAtyVM::class.java].also { observe(this, it) } }
 
-    fun goBackupRechargeWeb() {}
+    /** The login check; its answer refreshes the stored validity and the settings tab. */
+    fun goCheckLogin() {
+        mainAtyVM.checkLogin()
+    }
+
+    override fun httpSuccess(httpStatus: HttpStatus.Success) {
+        if (httpStatus.reqType != HttpReqType.CHECK_LOGIN) return
+        val rsp = httpStatus.rsp as LoginRsp
+        if (rsp.code == 1000) {
+            MMKV.defaultMMKV().encode(BZYConstants.MMKV_KEY_VPN_VALID_PERIOD, rsp.data?.validPeriod ?: 0L)
+            (tabs[1] as? SettingFragment)?.setExpireDate()
+        } else {
+            RxToast.error("${rsp.message}")
+        }
+    }
+
+    override fun httpFailure(httpStatus: HttpStatus.Failure) {
+        if (httpStatus.reqType == HttpReqType.CHECK_LOGIN) RxToast.error(getString(R.string.QueryFailed))
+    }
+
+    /** The recharge page of the app's server. */
+    fun goBackupRechargeWeb() {
+        startActivity(Intent(this, WebPageActivity::class.java))
+    }
 
     fun startUploadTimer() {}
 

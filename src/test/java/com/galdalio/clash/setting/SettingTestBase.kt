@@ -2,6 +2,8 @@ package com.galdalio.clash.setting
 
 import android.os.Looper
 import com.galdalio.clash.conf.BZYConstants
+import com.galdalio.clash.act.MainActivity
+import com.galdalio.clash.fragment.home.HomeFragment
 import com.tencent.mmkv.MMKV
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -24,11 +26,13 @@ abstract class SettingTestBase {
     @After
     fun stopServer() {
         server.stop()
+        HomeFragment.clashRunning = false
+        MainActivity.subUrl = null
     }
 
     /** An account with this name signed in on the app; validity is given by the tests alone. */
     fun signIn(username: String, validUntil: Long = 0L) {
-        account = server.settings.addAccount(username, "pass1234")
+        account = server.addAccount(username, "pass1234")
         account.token = "token-$username"
         account.validUntil = validUntil
         val kv = MMKV.defaultMMKV()
