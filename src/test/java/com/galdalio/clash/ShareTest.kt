@@ -1,0 +1,56 @@
+package com.galdalio.clash
+
+import android.content.Intent
+import android.view.View
+import com.galdalio.clash.act.ShareActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import server.AppServer
+
+/** A8: the share screen shares the server's link; a refusal shows the server's message. */
+@RunWith(RobolectricTestRunner::class)
+class ShareTest {
+    private val server = AppServer.start()
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun sharesTheServersLinkAsText() {
+        val account = server.addAccount("13800138000", "secret1")
+        Screens.signedIn(username = "13800138000")
+        val share = Robolectric.buildActivity(ShareActivity::class.java).setup().get()
+        Screens.idleUntil("the link") { share.shareUrl != "" }
+
+        share.findViewById<View>(R.id.clShare).performClick()
+        val chooser = shadowOf(share).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val sent = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("text/plain", sent.type)
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(server.url() + "s/" + account.id))
+    }
+
+    @Test
+    fun serverRefusalShowsItsMessage() {
+        Screens.signedIn(username = "13800138000")
+        val share = Robolectric.buildActivity(ShareActivity::class.java).setup().get()
+        Screens.idleUntil("the refusal") { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("获取分享信息失败：用户不存在", ShadowToast.getTextOfLatestToast())
+        assertEquals("", share.shareUrl)
+
+        // no answer at all
+        server.stop()
+        ShadowToast.reset()
+        Robolectric.buildActivity(ShareActivity::class.java).setup()
+        Screens.idleUntil("the failure") { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("获取分享信息失败，请检查网络", ShadowToast.getTextOfLatestToast())
+    }
+}
