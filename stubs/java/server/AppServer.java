@@ -114,8 +114,9 @@ public class AppServer {
 		http.stop(0);
 	}
 
-	public void route(String path, Route route) {
-		routes.put(path, route);
+	/** Sets the route for a path; returns the one it replaces. */
+	public Route route(String path, Route route) {
+		return routes.put(path, route);
 	}
 
 	/** Opens an account directly, as the server's operator would (the app registers through /api/user/register). */

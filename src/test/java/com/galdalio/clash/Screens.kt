@@ -10,6 +10,8 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import server.AppServer
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** Test helpers: drive the screens the way the user does, against the server stand-in. */
 object Screens {
@@ -38,6 +40,22 @@ object Screens {
         if (view is TextView && view.text.isNotEmpty()) into.add(view.text.toString())
         if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), into)
         return into
+    }
+
+    /**
+     * Starts a screen whose onCreate calls [path], holding the server's answer until the screen is
+     * started: on a device onCreate and onStart run in one main-thread message, so no answer can
+     * come between them, while Robolectric's controller runs queued work there.
+     */
+    fun <T : Activity> startHolding(server: AppServer, path: String, start: () -> T): T {
+        val gate = CountDownLatch(1)
+        lateinit var real: AppServer.Route
+        real = server.route(path) { gate.await(10, TimeUnit.SECONDS); real.handle(it) }
+        try {
+            return start()
+        } finally {
+            gate.countDown()
+        }
     }
 
     fun signedIn(token: String = "t", username: String = "13800000000") {

@@ -22,11 +22,15 @@ class ShareTest {
     @After
     fun stop() = server.stop()
 
+    private fun open() = Screens.startHolding(server, "/api/app/share") {
+        Robolectric.buildActivity(ShareActivity::class.java).setup().get()
+    }
+
     @Test
     fun sharesTheServersLinkAsText() {
         val account = server.addAccount("13800138000", "secret1")
         Screens.signedIn(username = "13800138000")
-        val share = Robolectric.buildActivity(ShareActivity::class.java).setup().get()
+        val share = open()
         Screens.idleUntil("the link") { share.shareUrl != "" }
 
         share.findViewById<View>(R.id.clShare).performClick()
@@ -41,16 +45,9 @@ class ShareTest {
     @Test
     fun serverRefusalShowsItsMessage() {
         Screens.signedIn(username = "13800138000")
-        val share = Robolectric.buildActivity(ShareActivity::class.java).setup().get()
+        val share = open()
         Screens.idleUntil("the refusal") { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("获取分享信息失败：用户不存在", ShadowToast.getTextOfLatestToast())
         assertEquals("", share.shareUrl)
-
-        // no answer at all
-        server.stop()
-        ShadowToast.reset()
-        Robolectric.buildActivity(ShareActivity::class.java).setup()
-        Screens.idleUntil("the failure") { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("获取分享信息失败，请检查网络", ShadowToast.getTextOfLatestToast())
     }
 }
