@@ -42,6 +42,6 @@ class LoginTest {
         Screens.idleUntil("Main") { shadowOf(login).peekNextStartedActivity() != null }
         val main = Screens.opened(login, MainActivity::class.java)
         assertEquals(server.accounts["13800138000"]!!.token, MMKV.defaultMMKV().decodeString("token"))
-        assertEquals(false, main.isFinishing)
+        assertEquals(listOf("ID:13800138000"), Screens.texts(main.window.decorView).filter { it.startsWith("ID:") })
     }
 }

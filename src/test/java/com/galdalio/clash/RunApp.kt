@@ -17,7 +17,7 @@ import java.io.File
 /**
  * Starts the app (README: `mvn -B -q test -Dtest=RunApp`): the server stand-in, then the launcher,
  * which opens Login; signs in with an account the server holds, then prints the visible texts of
- * the screen Main shows and writes it to target/app-screen.png.
+ * the screen Main shows (Home tab, written to target/app-screen.png), then of the Settings tab.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +45,9 @@ class RunApp {
         val png = File("target/app-screen.png")
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screen: " + png.absolutePath + " (" + root.width + "x" + root.height + ")")
+        main.findViewById<View>(R.id.tv_tab_setting).performClick()
+        repeat(10) { org.robolectric.shadows.ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+        println("Main, settings tab: " + Screens.texts(root))
         server.stop()
     }
 }

@@ -2,6 +2,7 @@ package com.galdalio.clash
 
 import android.content.Intent
 import android.view.View
+import com.galdalio.clash.act.MainActivity
 import com.galdalio.clash.act.ShareActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,15 +23,14 @@ class ShareTest {
     @After
     fun stop() = server.stop()
 
-    private fun open() = Screens.startHolding(server, "/api/app/share") {
-        Robolectric.buildActivity(ShareActivity::class.java).setup().get()
-    }
-
     @Test
     fun sharesTheServersLinkAsText() {
         val account = server.addAccount("13800138000", "secret1")
         Screens.signedIn(username = "13800138000")
-        val share = open()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.tv_tab_setting).performClick()
+        main.findViewById<View>(R.id.shareCard).performClick()
+        val share = Screens.startHolding(server, "/api/app/share") { Screens.opened(main, ShareActivity::class.java) }
         Screens.idleUntil("the link") { share.shareUrl != "" }
 
         share.findViewById<View>(R.id.clShare).performClick()
@@ -45,7 +45,9 @@ class ShareTest {
     @Test
     fun serverRefusalShowsItsMessage() {
         Screens.signedIn(username = "13800138000")
-        val share = open()
+        val share = Screens.startHolding(server, "/api/app/share") {
+            Robolectric.buildActivity(ShareActivity::class.java).setup().get()
+        }
         Screens.idleUntil("the refusal") { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("获取分享信息失败：用户不存在", ShadowToast.getTextOfLatestToast())
         assertEquals("", share.shareUrl)

@@ -3,6 +3,8 @@ package com.galdalio.clash
 import android.view.View
 import com.galdalio.clash.act.LoginActivity
 import com.galdalio.clash.act.MainActivity
+import com.galdalio.clash.fragment.home.HomeFragment
+import com.galdalio.clash.fragment.setting.SettingFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,8 +27,10 @@ class StartTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val home = main.findViewById<View>(R.id.tv_tab_home)
         val setting = main.findViewById<View>(R.id.tv_tab_setting)
-        assertTrue(!main.isFinishing && home.isSelected && !setting.isSelected)
+        val fm = main.supportFragmentManager
+        assertTrue(!main.isFinishing && home.isSelected && fm.findFragmentByTag("tab0") is HomeFragment)
         setting.performClick()
         assertTrue(setting.isSelected && !home.isSelected)
+        assertTrue(fm.findFragmentByTag("tab1") is SettingFragment && fm.findFragmentByTag("tab0")!!.isHidden)
     }
 }
