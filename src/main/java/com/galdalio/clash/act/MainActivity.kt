@@ -138,6 +138,7 @@ class MainActivity : BaseActivity() {
         if (rsp.code == 1000) {
             MMKV.defaultMMKV().encode(BZYConstants.MMKV_KEY_VPN_VALID_PERIOD, rsp.data?.validPeriod ?: 0L)
             (tabs[1] as? SettingFragment)?.setExpireDate()
+            (tabs[0] as? HomeFragment)?.setExpireDate()
         } else {
             RxToast.error("${rsp.message}")
         }

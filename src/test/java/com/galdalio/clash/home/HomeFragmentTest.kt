@@ -1,6 +1,7 @@
 package com.galdalio.clash.home
 
 import android.app.Activity
+import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -13,6 +14,8 @@ import com.cncat.vpn.service.TunService
 import com.cncat.vpn.service.store.ServiceStore
 import com.galdalio.clash.R
 import com.galdalio.clash.act.MainActivity
+import com.galdalio.clash.act.WebPageActivity
+import com.galdalio.clash.webview.CustomerServiceWebView
 import com.galdalio.clash.conf.BZYConstants
 import com.galdalio.clash.fragment.home.HomeFragment
 import com.tencent.mmkv.MMKV
@@ -134,6 +137,27 @@ class HomeFragmentTest {
         assertEquals("网络不可用,请打开网络!", ShadowToast.getTextOfLatestToast())
         Thread.sleep(300)
         assertTrue(rig.startsOf(TunService::class.java).isEmpty())
+    }
+
+    @Test
+    fun idVipServiceAndExpiryTap() {
+        openHome()
+        assertEquals(string(R.string.AccountExpired), view<TextView>(R.id.tvUserTimeEnd).text.toString())
+        click(R.id.tvUserName)
+        val clipboard = rig.app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("tester01", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        click(R.id.clGetVip)
+        assertEquals(WebPageActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        click(R.id.aivCustomService)
+        assertEquals(CustomerServiceWebView::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+
+        // time the server holds (given here by test code) shows after the expiry tap re-checks login
+        rig.account.validUntil = System.currentTimeMillis() + 3_600_000
+        click(R.id.tvUserTimeEnd)
+        rig.waitFor("login re-checked") {
+            MMKV.defaultMMKV().decodeLong(BZYConstants.MMKV_KEY_VPN_VALID_PERIOD) == rig.account.validUntil
+        }
+        assertTrue(view<TextView>(R.id.tvUserTimeEnd).text.toString() != string(R.string.AccountExpired))
     }
 
     @Test
