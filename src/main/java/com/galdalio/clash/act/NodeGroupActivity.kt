@@ -201,7 +201,7 @@ class NodeGroupActivity : BaseActivity()  {
     }
     private fun replaceSubUrl(originalUrl: String, newUrl: String) {
         if (originalUrl.isNotEmpty() && newUrl.isNotEmpty()) {
-            nowSubUrl = originalUrl.replace(Regex("https?://[^/]+/"), "$newUrl/")
+            nowSubUrl = originalUrl.replace(Regex("https?://[^/]+/"), "${newUrl.removeSuffix("/")}/")
             MainActivity.subUrl = nowSubUrl
             MMKV.defaultMMKV().encode("PROFILE_SUB_URL", nowSubUrl)
         }

@@ -113,8 +113,9 @@ class NodeGroupActivityTest {
         openHome()
         ServerSocket(0).use { silent ->
             // a host that takes the connection and never answers
-            val dead = "http://127.0.0.1:${silent.localPort}"
-            val live = rig.server.url().removeSuffix("/")
+            // hosts end in "/", as the server's host list gives them
+            val dead = "http://127.0.0.1:${silent.localPort}/"
+            val live = rig.server.url()
             val kv = MMKV.defaultMMKV()
             kv.encode(BZYConstants.MMKV_KEY_ROUTER_HOST, setOf(dead, live))
             kv.encode(BZYConstants.MMKV_KEY_CURRENT_HOST, dead)
@@ -126,7 +127,7 @@ class NodeGroupActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
             assertEquals("获取节点失败...正在切换其他地址", ShadowToast.getTextOfLatestToast())
             assertEquals(live, kv.decodeString(BZYConstants.MMKV_KEY_CURRENT_HOST))
-            assertTrue(MainActivity.subUrl!!.startsWith("$live/"))
+            assertTrue(MainActivity.subUrl!!.startsWith(live))
             // staying on the screen fetches again, from the new host
             val restart = ShadowDialog.getLatestDialog() as android.app.AlertDialog
             restart.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
