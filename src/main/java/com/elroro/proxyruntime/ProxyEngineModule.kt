@@ -5,13 +5,10 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
-import android.content.pm.PackageManager
-import android.net.ConnectivityManager
 import android.net.VpnService
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
-import android.provider.Settings
 import android.util.Log
 
 import c.ConnectivitySnapshot
@@ -29,6 +26,7 @@ import c.VpnError
 import c.VpnStateResolver
 import app.vpn.UnifiedVpnStatus as VpnStatus
 import c.WaitDecision
+import common.PrivateDnsHelper
 
 import com.facebook.react.bridge.ActivityEventListener
 import com.facebook.react.bridge.Arguments
@@ -490,7 +488,7 @@ class ProxyEngineModule(
   @ReactMethod
   override fun getPrivateDnsStatus(promise: Promise) {
     try {
-      promise.resolve(buildPrivateDnsStatus())
+      promise.resolve(PrivateDnsHelper.queryStatus(reactContext))
     } catch (_: Throwable) {
       val result = Arguments.createMap()
       result.putBoolean("supported", false)
@@ -501,31 +499,7 @@ class ProxyEngineModule(
 
   @ReactMethod
   override fun openPrivateDnsSettings(promise: Promise) {
-    // The Private DNS settings page exists only from P onward, so earlier versions resolve false
-    // without opening anything.
-    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-      promise.resolve(false)
-      return
-    }
-    try {
-      val packageManager: PackageManager = reactContext.packageManager
-      val intent = Intent("android.settings.PRIVATE_DNS_SETTINGS")
-      if (intent.resolveActivity(packageManager) != null) {
-        // NEW_TASK is required because the activity is started from the application context, not
-        // from an Activity.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        reactContext.startActivity(intent)
-        promise.resolve(true)
-        return
-      }
-      // 无私有 DNS 设置页时退回系统设置首页
-      val fallbackIntent = Intent("android.settings.SETTINGS")
-      fallbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-      reactContext.startActivity(fallbackIntent)
-      promise.resolve(true)
-    } catch (_: Throwable) {
-      promise.resolve(false)
-    }
+    promise.resolve(PrivateDnsHelper.openSettings(reactContext))
   }
 
   @ReactMethod
@@ -794,45 +768,6 @@ class ProxyEngineModule(
     if (trafficMonitor == null) {
       trafficMonitor = TrafficMonitor()
     }
-  }
-
-  private fun buildPrivateDnsStatus(): WritableMap {
-    val result = Arguments.createMap()
-    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-      result.putBoolean("supported", false)
-      result.putString("mode", "unsupported")
-      return result
-    }
-
-    result.putBoolean("supported", true)
-    var mode = "unknown"
-    var specifier: String? = null
-    try {
-      // A missing or blank mode setting is reported as "opportunistic". If reading the setting
-      // throws, mode stays "unknown".
-      mode = Settings.Global.getString(reactContext.contentResolver, "private_dns_mode")
-        ?.takeIf { it.isNotBlank() }
-        ?: "opportunistic"
-      specifier = Settings.Global.getString(reactContext.contentResolver, "private_dns_specifier")
-    } catch (_: Throwable) {
-      // ignore and fallback to unknown mode
-    }
-    result.putString("mode", mode)
-
-    val cm = reactContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-    val activeNetwork = cm.activeNetwork
-    val linkProperties = activeNetwork?.let { cm.getLinkProperties(it) }
-    // With no active network or link properties, this reports false.
-    result.putBoolean("active", linkProperties?.isPrivateDnsActive == true)
-
-    // 优先使用当前网络实际生效的服务器名，其次是系统设置中的指定值
-    val serverName = linkProperties?.privateDnsServerName?.takeIf { it.isNotBlank() }
-      ?: specifier?.takeIf { it.isNotBlank() }
-
-    if (!serverName.isNullOrBlank()) {
-      result.putString("serverName", serverName)
-    }
-    return result
   }
 
   private fun readableArrayToStringList(array: ReadableArray?): List<String> {
