@@ -47,7 +47,7 @@ public class AppServer {
 	/** An account. It has no paid time: validUntil (epoch ms, 0 = none) grows only by the sign-in gift, or by code among the tests. */
 	public static final class Account {
 		public final long id;
-		public final String username;
+		public volatile String username;
 		public volatile String password;
 		public volatile long validUntil;
 		public volatile String token;

@@ -72,20 +72,23 @@ public class SettingsRoutes {
 		return AppServer.reply(200, "账号已注销", null);
 	}
 
-	/** Binds a phone number or email (with the code sent to it) to the signed-in account. */
+	/** Binds a phone number or email (with the code sent to it) to the signed-in account, which is then known by it. */
 	private Object bindAccount(AppServer.Request r) {
 		if (r.account == null) return AppServer.reply(1001, "登录已失效，请重新登录", null);
 		String account = r.params.getOrDefault("account", "");
 		String code = server.smsCode(account);
 		if (code == null || !code.equals(r.params.get("code"))) return AppServer.reply(1003, "验证码错误", null);
 		if (server.accounts.putIfAbsent(account, r.account) != null) return AppServer.reply(1004, "该账号已被绑定", null);
+		r.account.username = account;
 		return AppServer.reply(200, "绑定成功", null);
 	}
 
 	private Object changePassword(AppServer.Request r) {
 		if (r.account == null) return AppServer.reply(1001, "登录已失效，请重新登录", null);
 		if (!r.account.password.equals(r.params.get("oldPassword"))) return AppServer.reply(1005, "原密码错误", null);
-		r.account.password = r.params.getOrDefault("newPassword", "");
+		String password = r.params.getOrDefault("newPassword", "");
+		if (password.isEmpty()) return AppServer.reply(1006, "新密码不能为空", null);
+		r.account.password = password;
 		return AppServer.reply(200, "密码修改成功", null);
 	}
 
@@ -95,7 +98,9 @@ public class SettingsRoutes {
 		if (a == null) return AppServer.reply(1002, "账号不存在", null);
 		String code = server.smsCode(account);
 		if (code == null || !code.equals(r.params.get("code"))) return AppServer.reply(1003, "验证码错误", null);
-		a.password = r.params.getOrDefault("password", "");
+		String password = r.params.getOrDefault("password", "");
+		if (password.isEmpty()) return AppServer.reply(1006, "新密码不能为空", null);
+		a.password = password;
 		return AppServer.reply(200, "密码已重置", null);
 	}
 

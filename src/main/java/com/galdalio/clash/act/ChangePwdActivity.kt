@@ -25,7 +25,7 @@ class ChangePwdActivity : BaseActivity() {
         val newView = findViewById<EditText>(R.id.etNewPwd)
         findViewById<View>(R.id.aivPwdBack).setOnClickListener { finish() }
         findViewById<View>(R.id.tvPwdSure).setOnClickListener {
-            mainAtyVM.changePassword(oldView.text.toString(), newView.text.toString())
+            mainAtyVM.changePassword(oldView.text.toString().trim(), newView.text.toString().trim())
         }
     }
 

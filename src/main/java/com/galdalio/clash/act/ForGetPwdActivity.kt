@@ -33,7 +33,7 @@ class ForGetPwdActivity : BaseActivity() {
             registerAtyVM.getSMSCode(accountView.text.toString().trim())
         }
         findViewById<View>(R.id.tvForgetSure).setOnClickListener {
-            mainAtyVM.forgetPassword(accountView.text.toString().trim(), codeView.text.toString().trim(), pwdView.text.toString())
+            mainAtyVM.forgetPassword(accountView.text.toString().trim(), codeView.text.toString().trim(), pwdView.text.toString().trim())
         }
     }
 

@@ -8,17 +8,18 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import com.galdalio.clash.R
 import com.galdalio.clash.conf.BZYConstants
+import com.galdalio.clash.net.http.HttpApi
 import com.tencent.mmkv.MMKV
 
 /**
- * A page of the app's server shown in a WebView: the "url" extra, or the page a subclass names.
+ * A page of the app's server shown in a WebView: the recharge page, or the page a subclass names.
  */
 open class WebPageActivity : AppCompatActivity() {
     lateinit var webView: WebView
 
-    open fun pageUrl(): String = intent.getStringExtra("url") ?: serverPage("recharge")
+    open fun pageUrl(): String = serverPage("recharge")
 
-    open fun pageTitle(): String = intent.getStringExtra("title") ?: getString(R.string.set_recharge)
+    open fun pageTitle(): String = getString(R.string.set_recharge)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,7 +35,7 @@ open class WebPageActivity : AppCompatActivity() {
     companion object {
         /** A page under the stored current host of the app's server. */
         fun serverPage(name: String): String {
-            val host = MMKV.defaultMMKV().decodeString(BZYConstants.MMKV_KEY_CURRENT_HOST, "https://api.server.example/")!!
+            val host = MMKV.defaultMMKV().decodeString(BZYConstants.MMKV_KEY_CURRENT_HOST, HttpApi.DEFAULT_HOST)!!
             return host.trimEnd('/') + "/page/" + name
         }
     }

@@ -46,6 +46,11 @@ class AccountSettingsTest : SettingTestBase() {
         waitForToast("原密码错误")
         assertEquals("pass1234", account.password)
         change.findViewById<EditText>(R.id.etOldPwd).setText("pass1234")
+        change.findViewById<EditText>(R.id.etNewPwd).setText(" ")
+        change.findViewById<View>(R.id.tvPwdSure).performClick()
+        waitForToast("新密码不能为空")
+        assertEquals("pass1234", account.password)
+        change.findViewById<EditText>(R.id.etNewPwd).setText("newpass1")
         change.findViewById<View>(R.id.tvPwdSure).performClick()
         waitFor { change.isFinishing }
         assertEquals("newpass1", account.password)
@@ -55,7 +60,7 @@ class AccountSettingsTest : SettingTestBase() {
         val forget = Robolectric.buildActivity(ForGetPwdActivity::class.java).setup().get()
         forget.findViewById<EditText>(R.id.etForgetAccount).setText("13900000000")
         forget.findViewById<EditText>(R.id.etForgetCode).setText("123456")
-        forget.findViewById<EditText>(R.id.etForgetPwd).setText("another1")
+        forget.findViewById<EditText>(R.id.etForgetPwd).setText(" another1 ")
         forget.findViewById<View>(R.id.tvForgetSure).performClick()
         waitForToast("账号不存在")
         forget.findViewById<EditText>(R.id.etForgetAccount).setText("13800138000")
@@ -101,6 +106,7 @@ class AccountSettingsTest : SettingTestBase() {
         val chooser = ShadowDialog.getLatestDialog()
         assertTrue(chooser !== exitDialog && chooser.isShowing)
         chooser.findViewById<View>(R.id.tvBandEmail).performClick()
+        assertFalse(chooser.isShowing)
         val bind = nextStarted(unbound)
         assertEquals(BandPhoneActivity::class.java.name, bind.component!!.className)
         assertFalse(bind.getBooleanExtra("isPhone", true))
@@ -126,5 +132,11 @@ class AccountSettingsTest : SettingTestBase() {
             assertSame(account, server.accounts[name])
             assertEquals(name, MMKV.defaultMMKV().decodeString(BZYConstants.MMKV_KEY_REMEMBER_USERNAME))
         }
+        // Signed in again, the account is known by the name bound last.
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.et_password).setText("pass1234")
+        login.findViewById<View>(R.id.tv_login).performClick()
+        waitFor { login.isFinishing }
+        assertEquals("me@mail.example", MMKV.defaultMMKV().decodeString(BZYConstants.MMKV_KEY_REMEMBER_USERNAME))
     }
 }

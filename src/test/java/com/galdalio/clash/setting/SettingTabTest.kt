@@ -3,6 +3,8 @@ package com.galdalio.clash.setting
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.Rect
+import android.os.Looper
 import com.cncat.vpn.service.RemoteService
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
@@ -21,7 +23,6 @@ import com.galdalio.clash.act.WebPageActivity
 import com.galdalio.clash.conf.BZYConstants
 import com.galdalio.clash.fragment.home.HomeFragment
 import com.galdalio.clash.fragment.setting.SettingFragment
-import com.galdalio.clash.fragment.setting.SettingPageAdapter
 import com.galdalio.clash.webview.CustomerServiceWebView
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
@@ -36,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -53,13 +55,14 @@ class SettingTabTest : SettingTestBase() {
 
     private fun text(id: Int) = tab.requireView().findViewById<TextView>(id).text.toString()
 
-    /** Taps grid item type (1-10) as the user does. */
+    /** Taps grid item type (1-10) as the user does: the laid-out item, scrolled to on the default screen. */
     private fun tapItem(type: Int) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         val rv = tab.requireView().findViewById<RecyclerView>(R.id.rvSettingTab)
-        val adapter = rv.adapter as SettingPageAdapter
-        val holder = adapter.onCreateViewHolder(rv, 0)
-        adapter.onBindViewHolder(holder, type - 1)
-        holder.llLine.performClick()
+        val item = rv.findViewHolderForAdapterPosition(type - 1)!!.itemView
+        item.requestRectangleOnScreen(Rect(0, 0, item.width, item.height), true)
+        assertTrue("item $type on screen", item.getGlobalVisibleRect(Rect()))
+        item.performClick()
     }
 
     private fun started(): String = shadowOf(main).nextStartedActivity.component!!.className

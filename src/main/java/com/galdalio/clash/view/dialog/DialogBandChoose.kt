@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.galdalio.clash.R
 
 /**
- * Lets the user choose binding by phone or by email; the listener gets isPhone.
+ * Lets the user choose binding by phone or by email; it closes and the listener gets isPhone.
  */
 class DialogBandChoose(activity: Activity) : Dialog(activity) {
     private var listener: OnBandClickListener? = null
@@ -19,8 +19,8 @@ class DialogBandChoose(activity: Activity) : Dialog(activity) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_band_choose)
-        findViewById<TextView>(R.id.tvBandPhone).setOnClickListener { listener?.onBandClick(true) }
-        findViewById<TextView>(R.id.tvBandEmail).setOnClickListener { listener?.onBandClick(false) }
+        findViewById<TextView>(R.id.tvBandPhone).setOnClickListener { dismiss(); listener?.onBandClick(true) }
+        findViewById<TextView>(R.id.tvBandEmail).setOnClickListener { dismiss(); listener?.onBandClick(false) }
     }
 
     fun setOnBandClickListener(listener: OnBandClickListener) {
