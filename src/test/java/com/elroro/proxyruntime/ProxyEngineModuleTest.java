@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -124,6 +128,11 @@ public class ProxyEngineModuleTest {
         assertEquals(1500, config.getInt("mtu"));
 
         service = Robolectric.buildService(ServiceConstants.class, intent).create().startCommand(0, 1);
+        // its startForeground(specialUse) needs the type and both permissions declared
+        PackageManager pm = app.getPackageManager();
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE, pm.getServiceInfo(new ComponentName(app, ServiceConstants.class), 0).getForegroundServiceType());
+        assertTrue(Arrays.asList(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions)
+                .containsAll(Arrays.asList(Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.FOREGROUND_SERVICE_SPECIAL_USE)));
         await(start);
         assertEquals("ProtectWorker 启动失败", start.message);
         assertEquals(Arrays.asList("connecting", "idle"), stateEvents());

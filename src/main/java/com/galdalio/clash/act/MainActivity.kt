@@ -104,6 +104,7 @@ class MainActivity : BaseActivity() {
         tabViews.forEachIndexed { i, v -> v.setOnClickListener { showTab(i) } }
         showTab(0)
         mainAtyVM.getNotice()
+        SplashHelper(mainAtyVM).getHostWithFallback { }
         coreBound = bindService(RemoteService::class.intent, coreConnection, Context.BIND_AUTO_CREATE)
     }
 

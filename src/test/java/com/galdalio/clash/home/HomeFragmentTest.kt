@@ -5,6 +5,8 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -13,12 +15,14 @@ import com.cncat.vpn.core.model.TunnelState
 import com.cncat.vpn.service.TunService
 import com.cncat.vpn.service.store.ServiceStore
 import com.galdalio.clash.R
+import com.galdalio.clash.Screens
 import com.galdalio.clash.act.MainActivity
 import com.galdalio.clash.act.WebPageActivity
 import com.galdalio.clash.webview.CustomerServiceWebView
 import com.galdalio.clash.conf.BZYConstants
 import com.galdalio.clash.fragment.home.HomeFragment
 import com.tencent.mmkv.MMKV
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
 
@@ -88,6 +93,8 @@ class HomeFragmentTest {
         assertEquals("日本 01", view<TextView>(R.id.tvNodeName).text.toString())
         assertEquals(R.drawable.flag_japan, shadowOf(view<ImageView>(R.id.aivNodeImg).drawable).createdFromResId)
         rig.waitFor("node row shown") { view<View>(R.id.clNode).visibility == View.VISIBLE }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        assertTrue("name beside the flag", view<View>(R.id.tvNodeName).left >= view<View>(R.id.aivNodeImg).right)
         nodesFetched()
 
         click(R.id.clLinks)
@@ -148,6 +155,8 @@ class HomeFragmentTest {
         assertEquals("tester01", clipboard.primaryClip!!.getItemAt(0).text.toString())
         click(R.id.clGetVip)
         assertEquals(WebPageActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertEquals(R.drawable.onlinecustomerservice_icon, shadowOf(view<ImageView>(R.id.aivCustomService).drawable).createdFromResId)
+        assertTrue(Screens.texts(home.requireView()).contains("客服"))
         click(R.id.aivCustomService)
         assertEquals(CustomerServiceWebView::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
@@ -164,6 +173,10 @@ class HomeFragmentTest {
     fun refusedConsentStopsWithMessage() {
         rig.giveTime(3_600_000)
         ShadowVpnService.setPrepareResult(Intent("consent"))
+        // another app's VPN is up: it is not this app's running state
+        val cm = rig.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val vpn = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_VPN) }
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, vpn)
         openHome()
         nodesFetched()
         click(R.id.clLinks)

@@ -111,6 +111,8 @@ class NodeGroupActivityTest {
     @Test
     fun silentHostTimesOutAfter15sAndSwitchesToTheNextRouterHost() {
         openHome()
+        // the start fetches the server's host list; this test then stores its own
+        rig.waitFor("host list at start") { MMKV.defaultMMKV().decodeStringSet(BZYConstants.MMKV_KEY_ROUTER_HOST, null) != null }
         ServerSocket(0).use { silent ->
             // a host that takes the connection and never answers
             // hosts end in "/", as the server's host list gives them

@@ -7,9 +7,9 @@ import com.galdalio.clash.view.RxToast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-/** Takes the running flag from the system's VPN state, which may have changed meanwhile. */
+/** Clears the running flag when the system has no VPN active (any more); another app's VPN never sets it. */
 fun HomeFragment.refreshVpnState() {
-    HomeFragment.clashRunning = context?.let { Utils.isVpnActive(it) } ?: false
+    if (context?.let { Utils.isVpnActive(it) } != true) HomeFragment.clashRunning = false
 }
 
 /** The start failed: back to the stopped state, and say so. */
