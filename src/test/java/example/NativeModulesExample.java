@@ -1,7 +1,6 @@
 package example;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 
 import com.branebex.SystemVersionModule;
@@ -99,7 +98,9 @@ public class NativeModulesExample {
         print("PushNotification.getInitialPressEvent", Host.call(push::getInitialPressEvent));
 
         // B3 integrity; this host runs a debug build (a release build whose signature differs exits)
-        host.context.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        google.appintegrity.BuildConfig.DEBUG = true;
+        com.elroro.proxyruntime.BuildConfig.DEBUG = true;
+        com.solberel.app.proxyruntime.BuildConfig.DEBUG = true;
         AppIntegrityModule integrity = new AppIntegrityModule(host.context);
         print("AppIntegrity.getSigningCertFingerprint", Host.call(integrity::getSigningCertFingerprint));
         print("AppIntegrity.verify", Host.call(integrity::verify));

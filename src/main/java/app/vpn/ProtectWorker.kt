@@ -25,6 +25,7 @@ class ProtectWorker(
     private var workJob: Job? = null
     private var socket: LocalSocket? = null
 
+    @Volatile
     private var running = false
 
     @Volatile
@@ -58,14 +59,15 @@ class ProtectWorker(
                         val client = serverSocket?.accept() ?: break
                         workerScope.launch {
                             // At most 8 clients are handled at once. Later clients wait here with
-                            // their connections still open.
+                            // their connections still open; a client cancelled by stop() before it
+                            // is handled is closed on completion.
                             mutex.acquire()
                             try {
                                 handleClient(client)
                             } finally {
                                 mutex.release()
                             }
-                        }
+                        }.invokeOnCompletion { runCatching { client.close() } }
                     } catch (e: Exception) {
                         // Once stop() has cleared running, an exception from accept on the closed
                         // socket is expected and not logged.

@@ -1,7 +1,6 @@
 package google.appintegrity;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -55,7 +54,8 @@ public final class CertGuard {
 
     public final boolean isDebugBuild(Context context) {
         Checks.checkNotNullParameter(context, "context");
-        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        // The build's own flag, not the manifest's debuggable flag, which a re-signed copy can set.
+        return BuildConfig.DEBUG;
     }
 
     public final void verifyOrExit(Context context) {

@@ -1,6 +1,7 @@
 package google.appintegrity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -29,8 +30,12 @@ public class AppIntegrityModuleTest {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signingInfo = new SigningInfo();
         shadowOf(info.signingInfo).setSignatures(new Signature[] {new Signature(cert)});
+        // a re-signed copy may mark its manifest debuggable; only the build's flag makes a debug build
         info.applicationInfo.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        BuildConfig.DEBUG = false;
+        assertFalse(CertGuard.INSTANCE.isDebugBuild(app));
+        BuildConfig.DEBUG = true;
         AppIntegrityModule module = new AppIntegrityModule(new Host(app).context);
 
         StringBuilder expected = new StringBuilder();

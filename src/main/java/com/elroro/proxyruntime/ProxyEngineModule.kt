@@ -63,8 +63,8 @@ class ProxyEngineModule(
 
   // 流量监控
   private var trafficMonitor: TrafficMonitor? = null
-  private var trafficUpdateRunnable: Runnable? = null
-  private var isTrafficMonitoringEnabled = false
+  @Volatile private var trafficUpdateRunnable: Runnable? = null
+  @Volatile private var isTrafficMonitoringEnabled = false
   @Volatile private var currentServerHost: String? = null
   @Volatile private var currentConnectAttemptStartedAtMs: Long = 0L
   @Volatile private var lastTunConfig: TunConfig? = null
@@ -517,8 +517,8 @@ class ProxyEngineModule(
       val runnable = object : Runnable {
         override fun run() {
           // This check stops a run that was already queued when stopTrafficMonitorInternal removed
-          // the callbacks.
-          if (!isTrafficMonitoringEnabled) return
+          // the callbacks, or that a later start replaced.
+          if (!isTrafficMonitoringEnabled || trafficUpdateRunnable !== this) return
           emitTrafficUpdate()
           mainHandler.postDelayed(this, interval)
         }
@@ -603,6 +603,8 @@ class ProxyEngineModule(
   // ========== LifecycleEventListener ==========
 
   override fun onHostResume() {
+    // onHostDestroy unregisters; a host that comes back gets state events again.
+    sharedPrefs?.registerOnSharedPreferenceChangeListener(this)
     checkAndEmitState()
   }
 

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
@@ -61,7 +60,7 @@ public class ProxyEngineModuleTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         // a debug build of the host: the runtime stand-in refuses every signature
-        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        BuildConfig.DEBUG = true;
         // the user has already given VPN consent (Robolectric's default is "not yet")
         ShadowVpnService.setPrepareResult(null);
         host = new Host(app);
@@ -266,6 +265,18 @@ public class ProxyEngineModuleTest {
         assertEquals(true, Host.call(module::openPrivateDnsSettings).value);
         // no settings app answers the private DNS page here, so the settings home opens
         assertEquals("android.settings.SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void stateEventsResumeWhenTheHostComesBack() throws Exception {
+        module.onHostDestroy();
+        module.onHostResume();
+        startToConnected(servers("10.0.0.1"));
+        host.events.clear();
+        // the service stops on its own (the user revoked the VPN); only the preference listener sees it
+        ShadowsocksRVpnService.Companion.saveState(app, "Stopped", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("idle"), stateEvents());
     }
 
     @Test

@@ -1,8 +1,9 @@
 package com.elroro.proxyruntime.bg;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.util.Log;
+
+import com.elroro.proxyruntime.BuildConfig;
 
 import common.Checks;
 
@@ -37,8 +38,9 @@ public final class SsLocalNativeBridge {
      */
     public final void verifyApkSignature(Context context) {
         Checks.checkNotNullParameter(context, "context");
-        // Debuggable builds skip the signature check
-        if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        // Debug builds skip the signature check. The build's own flag decides, not the manifest's
+        // debuggable flag, which a re-signed copy can set.
+        if (BuildConfig.DEBUG) {
             return;
         }
         try {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -61,7 +60,7 @@ public class ProxyEngineModuleTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         // a debug build: a release build loads the native library by its hidden name and exits
-        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        BuildConfig.DEBUG = true;
         host = new Host(app);
         ProxyStateStore.INSTANCE.clearBypassTargets();
         module = host.module(new ProxyRuntimePackage(), registeredName());

@@ -3,6 +3,8 @@ package com.solberel.app.proxyruntime.bg;
 import android.content.Context;
 import android.util.Log;
 
+import com.solberel.app.proxyruntime.BuildConfig;
+
 import common.Preconditions;
 import common.StringDecoder2;
 
@@ -60,7 +62,8 @@ public final class ProxyNativeBridge {
 
   public final void verifySignatureOrExit(Context context) {
     Preconditions.checkNotNull(context, StringDecoder2.decode(new byte[]{}, new byte[]{}));
-    boolean isDebuggable = (context.getApplicationInfo().flags & 2) != 0;
+    // The build's own flag, not the manifest's debuggable flag, which a re-signed copy can set.
+    boolean isDebuggable = BuildConfig.DEBUG;
     try {
       if (isDebuggable) {
         return;
