@@ -6,6 +6,7 @@ import android.widget.EditText
 import com.galdalio.clash.act.LoginActivity
 import com.galdalio.clash.act.MainActivity
 import com.galdalio.clash.act.RegisterActivity
+import com.galdalio.clash.app.MainApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import server.AppServer
 import java.time.Duration
@@ -64,6 +66,9 @@ class RegisterTest {
     @Test
     fun smsCodeGoesToAPhoneOrAnEmailOnly() {
         val register = openRegister()
+        // the key values taken from the signature stay out of the log
+        val keys = listOf(MainApplication.KEY2, MainApplication.IV2)
+        assertTrue(keys.all { it.isNotEmpty() } && ShadowLog.getLogs().none { log -> keys.any { it in log.msg } })
         val send = register.findViewById<View>(R.id.tv_sms_code)
         register.fill("someone", "", "", "")
         assertEquals("请输入正确的手机号或邮箱", toastAfter { send.performClick() })

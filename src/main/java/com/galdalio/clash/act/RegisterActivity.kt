@@ -83,7 +83,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 registerKey = it.getRegisterKey(si)
                 registerIv = it.getRegisterKiv(si)
 
-                com.cncat.vpn.common.log.Log.d("si==>" + si + ", ss1==>" + ss1 + ", ss2==>" + ss2)
+                com.cncat.vpn.common.log.Log.d("si==>" + si)
                 // KEY2 and IV2 are process-wide fields, so every later reader of MainApplication
                 // sees the values set when this screen was created.
                 MainApplication.KEY2 = ss1

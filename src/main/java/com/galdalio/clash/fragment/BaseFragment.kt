@@ -49,9 +49,9 @@ abstract class BaseFragment : Fragment() {
      * 观察Http生命周期
      */
     open fun observe(fragment: BaseFragment, viewMode: BaseViewMode) {
-        // Only the first active observer is attached, so callbacks are not delivered twice. An
-        // observer on a stopped fragment is not counted as active.
-        if (viewMode.statusData.hasActiveObservers()) {
+        // Only the first observer is attached, so callbacks are not delivered twice, also when the
+        // view is created again while the first one is inactive.
+        if (viewMode.statusData.hasObservers()) {
             return
         }
         viewMode.statusData.observe(fragment) { status ->

@@ -115,7 +115,10 @@ class HomeFragmentTest {
         assertTrue(Clash.running)
         dialog.findViewById<View>(R.id.tv_sure).performClick()
         rig.waitFor("stop requested") { shadowOf(rig.tunnel!!.get()).isStoppedBySelf }
+        val disconnecting = ShadowDialog.getLatestDialog()
+        assertEquals(string(R.string.Disconnecting), disconnecting.findViewById<TextView>(R.id.tv_loading_msg).text.toString())
         rig.endTunnel()
+        assertFalse(disconnecting.isShowing)
         assertFalse(HomeFragment.clashRunning)
         assertEquals(string(R.string.LinkJS), view<TextView>(R.id.tvClick).text.toString())
         rig.waitFor("stop report") { rig.server.home.connections[0].stoppedAt != 0L }
@@ -214,5 +217,19 @@ class HomeFragmentTest {
         rig.waitFor("smart mode", 20000) { "selector 节点选择 -> 美国 01" in coreLog }
         assertEquals(TunnelState.Mode.Rule, MainActivity.clashBinder!!.queryOverride(Clash.OverrideSlot.Session).mode)
         assertFalse(MMKV.defaultMMKV().decodeBool(BZYConstants.MMKV_KEY_GLOBAL_MODEL, true))
+
+        // no node chosen and an empty stored list: Global selects nothing, and nothing fails
+        val failures = CopyOnWriteArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> failures.add(e) }
+        try {
+            MMKV.defaultMMKV().encode(BZYConstants.NODE_SELECTED_NAME_KEY, "")
+            ServiceStore(rig.app).nodes = "[]"
+            click(R.id.tvGlobalMode)
+            Thread.sleep(500)
+            assertEquals(listOf<Throwable>(), failures)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
     }
 }

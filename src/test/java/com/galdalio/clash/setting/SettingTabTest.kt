@@ -194,6 +194,12 @@ class SettingTabTest : SettingTestBase() {
         val after = runBlocking { MainActivity.profileBinder!!.queryAll() }.single()
         assertTrue(after.uuid != before && after.source == MainActivity.subUrl)
 
+        // the core's service has gone away: the repair fails and says so
+        shadowOf(app).boundServiceConnections.forEach { it.onServiceDisconnected(ComponentName(app, RemoteService::class.java)) }
+        tapItem(9)
+        waitForToast(tab.getString(R.string.FixTimeout))
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
         MainActivity.subUrl = null
         tapItem(9)
         assertEquals(tab.getString(R.string.tooFast), ShadowToast.getTextOfLatestToast())

@@ -70,6 +70,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -232,6 +233,8 @@ class HomeFragment : BaseFragment(), CoroutineScope {
         moreIv.visibility = View.INVISIBLE
         titleTv.visibility = View.INVISIBLE
         val activities = View.inflate(activity, R.layout.fragment_accelerate, null)
+        // One dialog serves both names: showLoading opens it, the core's broadcasts close it.
+        shapeLoading = RxDialogShapeLoading(requireActivity()).also { progressDialog = it }
         initViews(activities)
         fillUserInfo()
         container.addView(activities)
@@ -682,6 +685,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
         // The fragment is still attached during onDestroy, so requireContext does not throw here.
         // This pairs with the register call in onActivityCreated.
         cleanRec(requireContext())
+        scope.cancel()
     }
 
     @Deprecated("Deprecated in Java")
@@ -885,8 +889,8 @@ class HomeFragment : BaseFragment(), CoroutineScope {
      * is updated.
      */
     fun refreshNode() {
-        try {
-            launch(Dispatchers.IO) {
+        launch(Dispatchers.IO) {
+            try {
                 val profileManager = MainActivity.profileBinder
                 profileManager?.let { manager ->
                     val profiles = manager.queryAll()
@@ -906,9 +910,9 @@ class HomeFragment : BaseFragment(), CoroutineScope {
                     }
                     selectedProfile?.let { manager.update(it.uuid) }
                 }
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
-        } catch (e: Exception) {
-            e.printStackTrace()
         }
     }
 
@@ -947,9 +951,8 @@ class HomeFragment : BaseFragment(), CoroutineScope {
                         Log.d("getNodes json==>$json")
                         nodeGroupItems = parseNodeGroups(json)
                         val currentNode = nodeGroupItems
-                        // This needs the parsed list to hold at least one group, and that group at
-                        // least one proxy. Both lookups use index 0 with no size check.
-                        val dataname=nodeGroupItems[0].proxies[0]
+                        // With no group, or a first group without proxies, nothing is selected.
+                        val dataname = nodeGroupItems.firstOrNull()?.proxies?.firstOrNull() ?: return@coroutineScope
                         Log.d("getNodes currentNode==>$currentNode   dataname:${dataname}")
                         val data =nodeGroupItems[0].proxies[0]
                         // This runs in GlobalScope, so it is not tied to this fragment's scope.

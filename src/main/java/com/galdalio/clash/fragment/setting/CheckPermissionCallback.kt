@@ -29,8 +29,8 @@ class CheckPermissionCallback : OnPermissionCallback {
     }
 
     override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) {
-        // The upload path runs only when allGranted is false; a full grant does nothing here.
-        if (!allGranted) {
+        // The upload path runs only when every requested permission is granted.
+        if (allGranted) {
             val loadingStr = fragment.resources.getString(R.string.UploadingInProgress)
             fragment.showLoading(loadingStr, fragment.requireContext())
             val externalFilesDir =

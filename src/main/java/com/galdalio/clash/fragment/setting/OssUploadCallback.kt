@@ -39,7 +39,7 @@ class OssUploadCallback : OSSCompletedCallback<PutObjectRequest, PutObjectResult
         if (result.statusCode == 200) {
             DataUtils.deleteFile(filePaths[0])
         }
-        fragment.requireActivity().runOnUiThread {
+        fragment.activity?.runOnUiThread {
             showUploadSucceededUi(fragment)
         }
         Log.d("PutObjectRequest", request.toString())
@@ -51,17 +51,17 @@ class OssUploadCallback : OSSCompletedCallback<PutObjectRequest, PutObjectResult
 
     override fun onFailure(
         request: PutObjectRequest?,
-        clientExcepion: ClientException,
-        serviceException: ServiceException
+        clientExcepion: ClientException?,
+        serviceException: ServiceException?
     ) {
         // UI work is posted to the main thread because this callback runs on an SDK thread.
-        fragment.requireActivity().runOnUiThread {
+        fragment.activity?.runOnUiThread {
             showUploadFailedUi(fragment)
         }
-        clientExcepion.printStackTrace()
-        Log.e("ErrorCode", serviceException.errorCode)
-        Log.e("RequestId", serviceException.requestId)
-        Log.e("HostId", serviceException.hostId)
-        Log.e("RawMessage", serviceException.rawMessage)
+        clientExcepion?.printStackTrace()
+        Log.e("ErrorCode", "${serviceException?.errorCode}")
+        Log.e("RequestId", "${serviceException?.requestId}")
+        Log.e("HostId", "${serviceException?.hostId}")
+        Log.e("RawMessage", "${serviceException?.rawMessage}")
     }
 }

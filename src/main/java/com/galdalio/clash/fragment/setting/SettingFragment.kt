@@ -73,6 +73,7 @@ import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -396,8 +397,9 @@ class SettingFragment : BaseFragment(), CoroutineScope {
         val repair = resources.getString(R.string.UnderRepair)
         showLoading(repair, requireActivity())
         launch(Dispatchers.IO) {
-            // Without the profile binder nothing is deleted or re-imported.
-            val b = MainActivity.profileBinder ?: return@launch
+            // Without the profile binder nothing is deleted or re-imported, and the repair fails.
+            val b = MainActivity.profileBinder
+                ?: return@launch withContext(Dispatchers.Main) { FixTimeoutTask(this@SettingFragment).execute() }
             val all = b.queryAll()
             for (profile in all) {
                 Log.d("setting profile delete ==>${profile.name}")
@@ -547,6 +549,11 @@ class SettingFragment : BaseFragment(), CoroutineScope {
         observe(this, mainAtyVM)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        scope.cancel()
+    }
+
     fun showDomainList() {
         try {
             val splashHelper = SplashHelper(mainAtyVM)
@@ -583,7 +590,7 @@ class SettingFragment : BaseFragment(), CoroutineScope {
                 logUploadProgress(request, currentSize, totalSize)
             }
         // Completion callbacks arrive on an SDK worker thread, so dialog and toast work goes
-        // through runOnUiThread.
+        // through runOnUiThread; a page left meanwhile has no activity, and nothing is shown.
         clientOSS.asyncPutObject(
             putObjectRequest,
                 object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
@@ -595,7 +602,7 @@ class SettingFragment : BaseFragment(), CoroutineScope {
                     // The local log is deleted only on status 200. Any other status just closes
                     // the dialog without a toast.
                     if (result.statusCode == 200) {
-                        requireActivity().runOnUiThread {
+                        activity?.runOnUiThread {
                             hideLoading()
                             val deleteFile = DataUtils.deleteFile(filePath)
                             Log.i("PutObjectRequest deleteFile $deleteFile")
@@ -613,7 +620,7 @@ class SettingFragment : BaseFragment(), CoroutineScope {
                     clientExcepion: ClientException?,
                     serviceException: ServiceException?
                 ) {
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         hideLoading()
                         val begin = resources.getString(R.string.BehaviorLogError)
                         RxToast.error(begin)
