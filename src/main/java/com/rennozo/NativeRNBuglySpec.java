@@ -1,6 +1,6 @@
 package com.rennozo;
 
-import app.vpn.DoNotStrip;
+import com.facebook.proguard.annotations.DoNotStrip;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;

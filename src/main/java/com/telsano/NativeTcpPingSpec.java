@@ -1,6 +1,6 @@
 package com.telsano;
 
-import app.vpn.DoNotStrip;
+import com.facebook.proguard.annotations.DoNotStrip;
 
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;

@@ -6,7 +6,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.turbomodule.core.interfaces.TurboModule;
 
-import common.BridgeMethod;
+import com.facebook.proguard.annotations.DoNotStrip;
 import common.StringDecoder;
 
 public abstract class NativeGeoDataSpec extends ReactContextBaseJavaModule implements TurboModule {
@@ -24,10 +24,10 @@ public abstract class NativeGeoDataSpec extends ReactContextBaseJavaModule imple
   }
 
   @ReactMethod
-  @BridgeMethod
+  @DoNotStrip
   public abstract void getGeoipDbPath(String customPath, Promise promise);
 
   @ReactMethod
-  @BridgeMethod
+  @DoNotStrip
   public abstract void getGeositeDbPath(String customPath, Promise promise);
 }

@@ -8,7 +8,7 @@ import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.turbomodule.core.interfaces.TurboModule;
 
-import common.BridgeMethod;
+import com.facebook.proguard.annotations.DoNotStrip;
 import common.StringDecoder2;
 
 public abstract class NativeProxyEngineSpec extends ReactContextBaseJavaModule implements TurboModule {
@@ -24,98 +24,98 @@ public abstract class NativeProxyEngineSpec extends ReactContextBaseJavaModule i
   }
 
   @ReactMethod
-  @BridgeMethod
+  @DoNotStrip
   public abstract void isElevated(Promise promise);
 
   @ReactMethod
-  @BridgeMethod
+  @DoNotStrip
   public abstract void installService(Promise promise);
 
   @ReactMethod
-  @BridgeMethod
+  @DoNotStrip
   public abstract void daemonPing(Promise promise);
 
   @ReactMethod
-  @BridgeMethod
+  @DoNotStrip
   public abstract void buildNodeVpnConfig(ReadableMap request, Promise promise);
 
   @ReactMethod
-  @BridgeMethod
+  @DoNotStrip
   public abstract void ensureReadyForVpnStart(Promise promise);
 
   @ReactMethod
-  @BridgeMethod
+  @DoNotStrip
   public abstract void getPrivateDnsStatus(Promise promise);
 
   @ReactMethod
-  @BridgeMethod
+  @DoNotStrip
   public abstract void openPrivateDnsSettings(Promise promise);
 
   @ReactMethod
-  @BridgeMethod
+  @DoNotStrip
   public abstract void getConnectivityStatus(Promise promise);
 
   @ReactMethod
-  @BridgeMethod
+  @DoNotStrip
   public abstract void prepare(Promise promise);
 
   @ReactMethod
-  @BridgeMethod
+  @DoNotStrip
   public abstract void startWithConfig(ReadableMap request, Promise promise);
 
   @ReactMethod
-  @BridgeMethod
+  @DoNotStrip
   public abstract void updateWithConfig(ReadableMap request, Promise promise);
 
   @ReactMethod
-  @BridgeMethod
+  @DoNotStrip
   public abstract void stop(Promise promise);
 
   @ReactMethod
-  @BridgeMethod
+  @DoNotStrip
   public abstract void status(Promise promise);
 
   @ReactMethod
-  @BridgeMethod
+  @DoNotStrip
   public abstract void getTrafficStats(Promise promise);
 
   @ReactMethod
-  @BridgeMethod
+  @DoNotStrip
   public abstract void startTrafficMonitor(double intervalMs, Promise promise);
 
   @ReactMethod
-  @BridgeMethod
+  @DoNotStrip
   public abstract void stopTrafficMonitor(Promise promise);
 
   @ReactMethod
-  @BridgeMethod
+  @DoNotStrip
   public abstract void drainUserTraffic(Promise promise);
 
   @ReactMethod
-  @BridgeMethod
+  @DoNotStrip
   public abstract void getLastError(Promise promise);
 
   @ReactMethod
-  @BridgeMethod
+  @DoNotStrip
   public abstract void getSessionBypassTargets(Promise promise);
 
   @ReactMethod
-  @BridgeMethod
+  @DoNotStrip
   public abstract void addSessionBypassTargets(ReadableArray ips, ReadableArray domains, Promise promise);
 
   @ReactMethod
-  @BridgeMethod
+  @DoNotStrip
   public abstract void clearSessionBypassTargets(Promise promise);
 
   @ReactMethod
-  @BridgeMethod
+  @DoNotStrip
   public abstract void addSessionBypassTargetsFromInputs(ReadableArray inputs, Promise promise);
 
   @ReactMethod
-  @BridgeMethod
+  @DoNotStrip
   public abstract void addListener(String eventName);
 
   @ReactMethod
-  @BridgeMethod
+  @DoNotStrip
   public abstract void removeListeners(double count);
 }
