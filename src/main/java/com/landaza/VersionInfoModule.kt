@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Build
 
-import app.vpn.PackageVersionCode
+import androidx.core.content.pm.PackageInfoCompat
 
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
@@ -38,7 +38,7 @@ class VersionInfoModule(private val reactContext: ReactApplicationContext) :
   override fun getVersionCode(promise: Promise) {
     // Any failure, including a missing package, resolves "unknown" instead of rejecting. The code
     // is sent as a string.
-    runCatching { PackageVersionCode.versionCode(getPackageInfo()) }
+    runCatching { PackageInfoCompat.getLongVersionCode(getPackageInfo()) }
       .onSuccess { promise.resolve(it.toString()) }
       .onFailure { promise.resolve("unknown") }
   }
