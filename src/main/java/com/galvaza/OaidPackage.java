@@ -1,8 +1,6 @@
 package com.galvaza;
 
-import common.Checks;
-import common.MapFactory;
-import app.vpn.SingletonMap;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.facebook.react.TurboReactPackage;
 import com.facebook.react.bridge.NativeModule;
@@ -10,13 +8,15 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.module.model.ReactModuleInfo;
 import com.facebook.react.module.model.ReactModuleInfoProvider;
 
+import java.util.Collections;
+
 public final class OaidPackage extends TurboReactPackage
 {
 	@Override
 	public NativeModule getModule (String name, ReactApplicationContext reactContext)
 	{
 		// Any name other than "Oaid" yields null, so the package provides only this module.
-		if (Checks.areEqual(name, "Oaid")) return new OaidModule(reactContext);
+		if (Intrinsics.areEqual(name, "Oaid")) return new OaidModule(reactContext);
 		else return null;
 	}
 	
@@ -28,11 +28,9 @@ public final class OaidPackage extends TurboReactPackage
 			final var name = OaidModule.class.getName();
 			// "Oaid" must stay equal to NativeOaidSpec.NAME and to the check above. The final true
 			// flag registers it as a TurboModule.
-			final var moduleInfos = SingletonMap.of("Oaid",
+			return Collections.singletonMap("Oaid",
 			  new ReactModuleInfo("Oaid", name, false, false, false, true)
 			);
-			
-			return MapFactory.unmodifiable(moduleInfos);
 		};
 	}
 }

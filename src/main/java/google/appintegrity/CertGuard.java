@@ -8,9 +8,9 @@ import android.content.pm.SigningInfo;
 import android.os.Build;
 import android.util.Log;
 
-import common.ArrayExtensions;
-import common.Checks;
-import common.TextCompare;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -21,7 +21,7 @@ public final class CertGuard {
     public static final CertGuard INSTANCE = new CertGuard();
 
     public final String getSigningCertSha256(Context context) throws android.content.pm.PackageManager.NameNotFoundException, IOException, NoSuchAlgorithmException {
-        Checks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Signature signature = null;
         // API 28 and later read signingInfo, older releases read signatures; either way only the
         // first signer is hashed.
@@ -31,14 +31,14 @@ public final class CertGuard {
             if (signInfo != null) {
                 Signature[] apk = signInfo.getApkContentsSigners();
                 if (apk != null) {
-                    signature = ArrayExtensions.firstOrNull(apk);
+                    signature = ArraysKt.firstOrNull(apk);
                 }
             }
         } else {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             Signature[] signs = info.signatures;
             if (signs != null) {
-                signature = ArrayExtensions.firstOrNull(signs);
+                signature = ArraysKt.firstOrNull(signs);
             }
         }
 
@@ -46,20 +46,20 @@ public final class CertGuard {
         if (signature == null) return null;
         // SHA-256 gives 32 bytes, so the result is 64 upper-case hex characters.
         byte[] digest = MessageDigest.getInstance("SHA-256").digest(signature.toByteArray());
-        Checks.checkNotNullExpressionValue(digest, "digest(...)");
+        Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
         // Upper-case hex of each byte, no separator
-        return ArrayExtensions.joinToString( digest, "", null, null, 0, null,
-                byteValue -> { return String.format("%02X", (Byte) byteValue); }, 30, null );
+        return ArraysKt.joinToString( digest, "", "", "", -1, "...",
+                byteValue -> { return String.format("%02X", byteValue); } );
     }
 
     public final boolean isDebugBuild(Context context) {
-        Checks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // The build's own flag, not the manifest's debuggable flag, which a re-signed copy can set.
         return BuildConfig.DEBUG;
     }
 
     public final void verifyOrExit(Context context) {
-        Checks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Debuggable builds skip the check entirely and never exit.
         if (INSTANCE.isDebugBuild(context)) return;
         try {
@@ -69,7 +69,7 @@ public final class CertGuard {
                     "3149434FA31D771F264C6F8BDABD319212190B196E1F0CDBFB5CF2FDB5748ADE");
             // The comparison ignores case, so a lower-case expected value still matches the
             // upper-case actual value.
-            if (actual == null || !TextCompare.equalsIgnoreCase(actual, expected, true)) {
+            if (actual == null || !StringsKt.equals(actual, expected, true)) {
                 Log.e(TAG, "TAMPERPROOF - APK signature mismatch");
                 System.exit(0);
             }
@@ -84,8 +84,8 @@ public final class CertGuard {
      * 10^3=9, so "9". Non-hex characters or unequal lengths throw IllegalArgumentException.
      */
     public final String xorDecode$telescope_app_integrity_release(String masked, String key) {
-        Checks.checkNotNullParameter(masked, "masked");
-        Checks.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(masked, "masked");
+        Intrinsics.checkNotNullParameter(key, "key");
         if (masked.length() != key.length()) {
             throw new IllegalArgumentException("masked and key must have equal length");
         }
@@ -99,13 +99,13 @@ public final class CertGuard {
             // Two digits 0–15 XOR to 0–15, so each position yields exactly one digit and the
             // output keeps the input length.
             String hexBits = Integer.toHexString(hiNyb ^ loNyb);
-            Checks.checkNotNullExpressionValue(hexBits, "toHexString(...)");
+            Intrinsics.checkNotNullExpressionValue(hexBits, "toHexString(...)");
             String hexStr = hexBits.toUpperCase(Locale.ROOT);
-            Checks.checkNotNullExpressionValue(hexStr, "toUpperCase(...)");
+            Intrinsics.checkNotNullExpressionValue(hexStr, "toUpperCase(...)");
             parts.append(hexStr);
         }
         String out = parts.toString();
-        Checks.checkNotNullExpressionValue(out, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(out, "toString(...)");
         return out;
     }
 

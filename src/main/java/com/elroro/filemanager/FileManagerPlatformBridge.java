@@ -3,7 +3,7 @@ package com.elroro.filemanager;
 import android.content.Context;
 import android.os.Environment;
 
-import common.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 
@@ -26,18 +26,18 @@ public final class FileManagerPlatformBridge {
     }
 
     public static final void install(ReactApplicationContext context) {
-        Checks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         reactContext = context;
     }
 
     public static final String getAppGroupPath(String groupId) {
-        Checks.checkNotNullParameter(groupId, "groupId");
+        Intrinsics.checkNotNullParameter(groupId, "groupId");
         // Returns null for every groupId.
         return null;
     }
 
     public static final String resolveBaseDir(String baseDir) throws IOException {
-        Checks.checkNotNullParameter(baseDir, "baseDir");
+        Intrinsics.checkNotNullParameter(baseDir, "baseDir");
         ReactApplicationContext ctx = reactContext;
         // Called before install, this throws instead of resolving against a missing context.
         if (ctx == null) {
@@ -80,7 +80,7 @@ public final class FileManagerPlatformBridge {
         }
         // The canonical form resolves symlinks and "..". It can throw IOException.
         String path = file.getCanonicalPath();
-        Checks.checkNotNullExpressionValue(path, "getCanonicalPath(...)");
+        Intrinsics.checkNotNullExpressionValue(path, "getCanonicalPath(...)");
         return path;
     }
 }

@@ -4,12 +4,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.BaseBundle;
 
-import common.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.io.FilesKt;
-import common.Lists;
+import kotlin.collections.CollectionsKt;
 import kotlin.io.OnErrorAction;
-import common.StringUtilsKt;
-import common.StringsKt;
+import kotlin.text.StringsKt;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 
@@ -36,7 +35,7 @@ public final class StoragePlatformBridge {
     private StoragePlatformBridge() {}
 
     public static final void install(ReactApplicationContext context) {
-        Checks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         reactContext = context;
     }
 
@@ -65,12 +64,12 @@ public final class StoragePlatformBridge {
         // Any failure, such as a missing package, falls through to the fallback name.
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Checks.checkNotNullExpressionValue(appInfo, "getApplicationInfo(...)");
+            Intrinsics.checkNotNullExpressionValue(appInfo, "getApplicationInfo(...)");
             BaseBundle metaData = appInfo.metaData;
             if (metaData != null) {
                 String value = metaData.getString("com.elroro.storage.directory_name");
                 if (value != null) {
-                    String trimmed = StringUtilsKt.trim(value).toString();
+                    String trimmed = StringsKt.trim((CharSequence) value).toString();
                     if (trimmed != null) {
                         // A blank value counts as unset. "  Foo " becomes "Foo".
                         configured = trimmed.length() > 0 ? trimmed : null;
@@ -92,12 +91,12 @@ public final class StoragePlatformBridge {
             return;
         }
         String targetDirName = targetDir.getName();
-        Checks.checkNotNullExpressionValue(targetDirName, "getName(...)");
+        Intrinsics.checkNotNullExpressionValue(targetDirName, "getName(...)");
         File legacyDir = findLegacyStorageDir(baseDir, targetDirName);
         if (legacyDir == null) {
             return;
         }
-        if (Checks.areEqual(legacyDir.getAbsolutePath(), targetDir.getAbsolutePath())) {
+        if (Intrinsics.areEqual(legacyDir.getAbsolutePath(), targetDir.getAbsolutePath())) {
             return;
         }
         // Rename is cheap but can fail, for example across filesystems; copying is the fallback.
@@ -139,7 +138,7 @@ public final class StoragePlatformBridge {
             while (otherIterator.hasNext()) {
                 File dir = (File) otherIterator.next();
                 String name = dir.getName();
-                if (!Checks.areEqual(name, targetDirName)) {
+                if (!Intrinsics.areEqual(name, targetDirName)) {
                     otherDirs.add(dir);
                 }
             }
@@ -148,7 +147,7 @@ public final class StoragePlatformBridge {
             while (candidateIterator.hasNext()) {
                 File dir = (File) candidateIterator.next();
                 String name = dir.getName();
-                if (!Checks.areEqual(name, "RCTAsyncLocalStorage_V1")) {
+                if (!Intrinsics.areEqual(name, "RCTAsyncLocalStorage_V1")) {
                     candidates.add(dir);
                 }
             }
@@ -166,16 +165,16 @@ public final class StoragePlatformBridge {
             while (manifestIterator.hasNext()) {
                 Object item = manifestIterator.next();
                 String name = ((File) item).getName();
-                Checks.checkNotNullExpressionValue(name, "getName(...)");
+                Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                 // Locale.ROOT keeps lowercasing independent of the device locale.
                 String lowerName = name.toLowerCase(Locale.ROOT);
-                Checks.checkNotNullExpressionValue(lowerName, "toLowerCase(...)");
-                if (StringUtilsKt.contains(lowerName, "storage", false, 2, null) || StringsKt.endsWith(lowerName, "_v1", false, 2, null) || StringsKt.endsWith(lowerName, "_v2", false, 2, null)) {
+                Intrinsics.checkNotNullExpressionValue(lowerName, "toLowerCase(...)");
+                if (StringsKt.contains(lowerName, "storage", false) || StringsKt.endsWith(lowerName, "_v1", false) || StringsKt.endsWith(lowerName, "_v2", false)) {
                     filtered.add(item);
                 }
             }
         }
-        Iterator sortedIterator = (filtered == null ? Lists.emptyList() : filtered).iterator();
+        Iterator sortedIterator = (filtered == null ? CollectionsKt.emptyList() : filtered).iterator();
         if (!sortedIterator.hasNext()) {
             return null;
         }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.elroro.proxyruntime.BuildConfig;
 
-import common.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Java side of the native "appmodules" library. Every call loads the library first, because native
@@ -37,7 +37,7 @@ public final class SsLocalNativeBridge {
      * Ends the process when native verification returns false or throws.
      */
     public final void verifyApkSignature(Context context) {
-        Checks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Debug builds skip the signature check. The build's own flag decides, not the manifest's
         // debuggable flag, which a re-signed copy can set.
         if (BuildConfig.DEBUG) {
@@ -46,7 +46,7 @@ public final class SsLocalNativeBridge {
         try {
             ensureLibraryLoaded();
             Context appContext = context.getApplicationContext();
-            Checks.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
+            Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
             boolean valid = nativeVerifySignature(appContext);
             if (!valid) {
                 Log.e("SsLocalNativeBridge", "TAMPERPROOF - APK signature mismatch");
@@ -85,9 +85,9 @@ public final class SsLocalNativeBridge {
      * The int result comes straight from native, and its meaning is defined there.
      */
     public final int startWithConfig(String configJson, String protectPath, String workDirPath) {
-        Checks.checkNotNullParameter(configJson, "configJson");
-        Checks.checkNotNullParameter(protectPath, "protectPath");
-        Checks.checkNotNullParameter(workDirPath, "workDirPath");
+        Intrinsics.checkNotNullParameter(configJson, "configJson");
+        Intrinsics.checkNotNullParameter(protectPath, "protectPath");
+        Intrinsics.checkNotNullParameter(workDirPath, "workDirPath");
         ensureLibraryLoaded();
         return nativeStartWithConfigJson(configJson, protectPath, workDirPath);
     }

@@ -6,12 +6,11 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.module.model.ReactModuleInfoProvider;
 import com.facebook.react.uimanager.ViewManager;
 
+import java.util.Collections;
 import java.util.List;
 
-import common.ModuleInfoSource;
-import common.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import common.StringDecoder;
-import common.ViewManagerRegistry;
 
 /**
  * Package for the GeoData module.
@@ -22,19 +21,19 @@ public final class GeoDataPackage extends BaseReactPackage {
 
   @Override
   public List<ViewManager<?, ?>> createViewManagers(ReactApplicationContext reactContext) {
-    Preconditions.checkNotNull(reactContext, StringDecoder.decode(
+    Intrinsics.checkNotNullParameter(reactContext, StringDecoder.decode(
         new byte[]{}, 
         new byte[]{}));
     // No view managers needed for GeoData module
-    return ViewManagerRegistry.emptyList();
+    return Collections.emptyList();
   }
 
   @Override
   public NativeModule getModule(String name, ReactApplicationContext reactContext) {
-    Preconditions.checkNotNull(name, StringDecoder.decode(
+    Intrinsics.checkNotNullParameter(name, StringDecoder.decode(
         new byte[]{}, 
         new byte[]{}));
-    Preconditions.checkNotNull(reactContext, StringDecoder.decode(
+    Intrinsics.checkNotNullParameter(reactContext, StringDecoder.decode(
         new byte[]{}, 
         new byte[]{}));
     
@@ -43,6 +42,6 @@ public final class GeoDataPackage extends BaseReactPackage {
 
   @Override
   public ReactModuleInfoProvider getReactModuleInfoProvider() {
-    return () -> ModuleInfoSource.emptyModules();
+    return () -> Collections.emptyMap();
   }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.solberel.app.proxyruntime.BuildConfig;
 
-import common.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import common.StringDecoder2;
 
 public final class ProxyNativeBridge {
@@ -35,9 +35,9 @@ public final class ProxyNativeBridge {
   private static final native int nativeStop();
 
   public final int startWithConfig(String configJson, String configPath, String basePath) {
-    Preconditions.checkNotNull(configJson, StringDecoder2.decode(new byte[]{}, new byte[]{}));
-    Preconditions.checkNotNull(configPath, StringDecoder2.decode(new byte[]{}, new byte[]{}));
-    Preconditions.checkNotNull(basePath, StringDecoder2.decode(new byte[]{}, new byte[]{}));
+    Intrinsics.checkNotNullParameter(configJson, StringDecoder2.decode(new byte[]{}, new byte[]{}));
+    Intrinsics.checkNotNullParameter(configPath, StringDecoder2.decode(new byte[]{}, new byte[]{}));
+    Intrinsics.checkNotNullParameter(basePath, StringDecoder2.decode(new byte[]{}, new byte[]{}));
     ensureLoaded();
     return nativeStartWithConfigJson(configJson, configPath, basePath);
   }
@@ -49,7 +49,7 @@ public final class ProxyNativeBridge {
   }
 
   public final String buildNodeVpnConfig(String input) {
-    Preconditions.checkNotNull(input, StringDecoder2.decode(new byte[]{}, new byte[]{}));
+    Intrinsics.checkNotNullParameter(input, StringDecoder2.decode(new byte[]{}, new byte[]{}));
     ensureLoaded();
     String value = nativeBuildNodeVpnConfigJson(input);
     return value == null ? "" : value;
@@ -61,7 +61,7 @@ public final class ProxyNativeBridge {
   }
 
   public final void verifySignatureOrExit(Context context) {
-    Preconditions.checkNotNull(context, StringDecoder2.decode(new byte[]{}, new byte[]{}));
+    Intrinsics.checkNotNullParameter(context, StringDecoder2.decode(new byte[]{}, new byte[]{}));
     // The build's own flag, not the manifest's debuggable flag, which a re-signed copy can set.
     boolean isDebuggable = BuildConfig.DEBUG;
     try {
@@ -70,7 +70,7 @@ public final class ProxyNativeBridge {
       }
       ensureLoaded();
       Context appCtx = context.getApplicationContext();
-      Preconditions.checkExpressionNotNull(appCtx, StringDecoder2.decode(new byte[]{}, new byte[]{}));
+      Intrinsics.checkNotNullExpressionValue(appCtx, StringDecoder2.decode(new byte[]{}, new byte[]{}));
       if (!nativeVerifySignature(appCtx)) {
         Log.e(logTag, StringDecoder2.decode(new byte[]{}, new byte[]{}));
         System.exit(0);
@@ -96,8 +96,8 @@ public final class ProxyNativeBridge {
   }
 
   public final int replaceSessionBypass(String targetsJson, String previousTargetsJson) {
-    Preconditions.checkNotNull(targetsJson, StringDecoder2.decode(new byte[]{}, new byte[]{}));
-    Preconditions.checkNotNull(previousTargetsJson, StringDecoder2.decode(new byte[]{}, new byte[]{}));
+    Intrinsics.checkNotNullParameter(targetsJson, StringDecoder2.decode(new byte[]{}, new byte[]{}));
+    Intrinsics.checkNotNullParameter(previousTargetsJson, StringDecoder2.decode(new byte[]{}, new byte[]{}));
     ensureLoaded();
     return nativeReplaceSessionBypassWithJson(targetsJson, previousTargetsJson);
   }

@@ -9,25 +9,25 @@ import com.facebook.react.uimanager.ViewManager;
 import com.solberel.app.proxyruntime.ProxyEngineModule;
 
 import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import common.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import common.StringDecoder2;
-import common.ViewManagerRegistry;
 
 public final class ProxyRuntimePackage extends BaseReactPackage {
   @Override
   public List<ViewManager<?, ?>> createViewManagers(ReactApplicationContext reactContext) {
-    Preconditions.checkNotNull(reactContext, StringDecoder2.decode(new byte[]{}, new byte[]{}));
-    return ViewManagerRegistry.getViewManagers();
+    Intrinsics.checkNotNullParameter(reactContext, StringDecoder2.decode(new byte[]{}, new byte[]{}));
+    return Collections.emptyList();
   }
 
   @Override
   public NativeModule getModule(String name, ReactApplicationContext context) {
-    Preconditions.checkNotNull(name, StringDecoder2.decode(new byte[]{}, new byte[]{}));
-    Preconditions.checkNotNull(context, StringDecoder2.decode(new byte[]{}, new byte[]{}));
-    if (Preconditions.matchesName(name, StringDecoder2.decode(new byte[]{}, new byte[]{}))) {
+    Intrinsics.checkNotNullParameter(name, StringDecoder2.decode(new byte[]{}, new byte[]{}));
+    Intrinsics.checkNotNullParameter(context, StringDecoder2.decode(new byte[]{}, new byte[]{}));
+    if (Intrinsics.areEqual(name, StringDecoder2.decode(new byte[]{}, new byte[]{}))) {
       return new ProxyEngineModule(context);
     }
     return null;
@@ -40,7 +40,7 @@ public final class ProxyRuntimePackage extends BaseReactPackage {
       String key = StringDecoder2.decode(new byte[]{}, new byte[]{});
       String name = StringDecoder2.decode(new byte[]{}, new byte[]{});
       String className = ProxyEngineModule.class.getName();
-      Preconditions.checkExpressionNotNull(className, StringDecoder2.decode(new byte[]{}, new byte[]{}));
+      Intrinsics.checkNotNullExpressionValue(className, StringDecoder2.decode(new byte[]{}, new byte[]{}));
       map.put(key, new ReactModuleInfo(name, className, false, false, false, true));
       return map;
     };

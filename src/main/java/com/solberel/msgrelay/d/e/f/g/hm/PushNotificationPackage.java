@@ -7,9 +7,9 @@ import com.facebook.react.module.model.ReactModuleInfo;
 import com.facebook.react.module.model.ReactModuleInfoProvider;
 import com.lanrozo.PushNotificationModule;
 
-import common.ModuleInfoHolder;
-import common.ModuleInfoMaps;
-import common.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.Collections;
 
 /**
  * {@code PushNotificationPackage} is a {@link BaseReactPackage} implementation that provides
@@ -27,7 +27,7 @@ public final class PushNotificationPackage extends BaseReactPackage {
      */
     @Override
     public ReactModuleInfoProvider getReactModuleInfoProvider() {
-        return () -> ModuleInfoHolder.wrap(ModuleInfoMaps.mapOf(
+        return () -> Collections.singletonMap(
                 "PushNotification",
                 new ReactModuleInfo(
                         "PushNotification", // Name
@@ -36,14 +36,14 @@ public final class PushNotificationPackage extends BaseReactPackage {
                         false, // NeedsEagerInit
                         false, // isCxxModule
                         true   // Provide TurboModule
-                )));
+                ));
     }
 
     @Override
     public NativeModule getModule(String name, ReactApplicationContext reactContext) {
-        Preconditions.checkNotNull(name, "name");
-        Preconditions.checkNotNull(reactContext, "reactContext");
-        if (Preconditions.areEqual(name, "PushNotification")) {
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(reactContext, "reactContext");
+        if (Intrinsics.areEqual(name, "PushNotification")) {
             return new PushNotificationModule(reactContext);
         } else {
             return null;

@@ -5,10 +5,10 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 
+import java.util.Collections;
 import java.util.List;
 
-import common.Preconditions;
-import common.ViewManagerRegistry;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Package that registers no native modules and no view managers.
@@ -17,14 +17,14 @@ public final class CustomerServicePackage implements ReactPackage {
 
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        Preconditions.checkNotNull(reactContext, "reactContext");
+        Intrinsics.checkNotNullParameter(reactContext, "reactContext");
         // No Java modules are returned.
-        return ViewManagerRegistry.emptyList();
+        return Collections.emptyList();
     }
 
     @Override
     public List<ViewManager<?, ?>> createViewManagers(ReactApplicationContext reactContext) {
-        Preconditions.checkNotNull(reactContext, "reactContext");
-        return ViewManagerRegistry.emptyList();
+        Intrinsics.checkNotNullParameter(reactContext, "reactContext");
+        return Collections.emptyList();
     }
 }

@@ -6,10 +6,10 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.module.model.ReactModuleInfo;
 import com.facebook.react.module.model.ReactModuleInfoProvider;
 
-import common.ModuleInfoHolder;
-import common.ModuleInfoMaps;
 import com.daldera.DeviceModelModule;
-import common.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.Collections;
 
 /**
  * {@code DeviceModelPackage} is a {@link BaseReactPackage} implementation that provides
@@ -29,8 +29,8 @@ public final class DeviceModelPackage extends BaseReactPackage {
     public ReactModuleInfoProvider getReactModuleInfoProvider() {
         return () -> {
             String className = DeviceModelModule.class.getName();
-            Preconditions.checkNotNullValue(className, "getName(...)");
-            return ModuleInfoHolder.wrap(ModuleInfoMaps.mapOf(
+            Intrinsics.checkNotNullExpressionValue(className, "getName(...)");
+            return Collections.singletonMap(
                     "RNDeviceModelModule",
                     new ReactModuleInfo(
                             "RNDeviceModelModule", // Name
@@ -39,15 +39,15 @@ public final class DeviceModelPackage extends BaseReactPackage {
                             false, // NeedsEagerInit
                             false, // isCxxModule
                             true   // Provide TurboModule
-                    )));
+                    ));
         };
     }
 
     @Override
     public NativeModule getModule(String name, ReactApplicationContext reactContext) {
-        Preconditions.checkNotNull(name, "name");
-        Preconditions.checkNotNull(reactContext, "reactContext");
-        if (Preconditions.areEqual(name, "RNDeviceModelModule")) {
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(reactContext, "reactContext");
+        if (Intrinsics.areEqual(name, "RNDeviceModelModule")) {
             return new DeviceModelModule(reactContext);
         } else {
             return null;
