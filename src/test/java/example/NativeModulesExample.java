@@ -65,7 +65,7 @@ public class NativeModulesExample {
     public void run() throws Exception {
         Host host = new Host(RuntimeEnvironment.getApplication());
 
-        // B1 device info
+        // Device info
         SystemVersionModule systemVersion = host.module(new SystemVersionPackage(), "RNSystemVersionModule");
         print("RNSystemVersionModule.getSystemVersion", Host.call(systemVersion::getSystemVersion));
         DeviceNameModule deviceName = host.module(new DeviceNamePackage(), "RNDeviceNameModule");
@@ -83,7 +83,7 @@ public class NativeModulesExample {
         print("VersionInfo.getVersionName", Host.call(versionInfo::getVersionName));
         print("VersionInfo.getVersionCode", Host.call(versionInfo::getVersionCode));
 
-        // B2 push notifications (no activity here: requestPermission and the initial press have none to use)
+        // Push notifications (no activity here: requestPermission and the initial press have none to use)
         PushNotificationModule push = host.module(new PushNotificationPackage(), "PushNotification");
         print("PushNotification.createChannel", Host.call(p -> push.createChannel("news", "News", 4, p)));
         print("PushNotification.getPermissionStatus", Host.call(push::getPermissionStatus));
@@ -97,7 +97,7 @@ public class NativeModulesExample {
         print("PushNotification.cancelAll", Host.call(push::cancelAll));
         print("PushNotification.getInitialPressEvent", Host.call(push::getInitialPressEvent));
 
-        // B3 integrity; this host runs a debug build (a release build whose signature differs exits)
+        // Integrity; this host runs a debug build (a release build whose signature differs exits)
         google.appintegrity.BuildConfig.DEBUG = true;
         com.elroro.proxyruntime.BuildConfig.DEBUG = true;
         com.solberel.app.proxyruntime.BuildConfig.DEBUG = true;
@@ -105,7 +105,7 @@ public class NativeModulesExample {
         print("AppIntegrity.getSigningCertFingerprint", Host.call(integrity::getSigningCertFingerprint));
         print("AppIntegrity.verify", Host.call(integrity::verify));
 
-        // B4 storage and file manager bridges
+        // Storage and file manager bridges
         StoragePlatformBridge.install(host.context);
         print("StoragePlatformBridge.getStorageBaseDir", StoragePlatformBridge.getStorageBaseDir());
         FileManagerPlatformBridge.install(host.context);
@@ -113,7 +113,7 @@ public class NativeModulesExample {
             print("FileManagerPlatformBridge.resolveBaseDir(" + dir + ")", FileManagerPlatformBridge.resolveBaseDir(dir));
         }
 
-        // B5 ProxyEngine (com.elroro); no package names it: the host creates it
+        // ProxyEngine (com.elroro); no package names it: the host creates it
         ProxyEngineModule proxy = new ProxyEngineModule(host.context);
         print("ProxyEngine.prepare (no consent yet, no activity)", Host.call(proxy::prepare));
         ShadowVpnService.setPrepareResult(null); // the user gives VPN consent
@@ -146,7 +146,7 @@ public class NativeModulesExample {
         print("ProxyEngine.getTrafficStats", Host.call(proxy::getTrafficStats));
         print("ProxyEngine.stopTrafficMonitor", Host.call(proxy::stopTrafficMonitor));
 
-        // B6 ProxyEngine (com.solberel) through ProxyRuntimePackage. Its names are hidden and read "": it
+        // ProxyEngine (com.solberel) through ProxyRuntimePackage. Its names are hidden and read "": it
         // registers under "", its answers' keys and its events are named "" (see README)
         ProxyRuntimePackage runtime = new ProxyRuntimePackage();
         print("ProxyRuntimePackage module infos", runtime.getReactModuleInfoProvider().getReactModuleInfos());
@@ -198,7 +198,7 @@ public class NativeModulesExample {
             }
         }
 
-        // B7 packages that register nothing
+        // Packages that register nothing
         for (ReactPackage pkg : new ReactPackage[] {new AntiDebugCollectorPackage(), new CustomerServicePackage(), new GeoDataPackage()}) {
             print(pkg.getClass().getSimpleName() + ".createNativeModules", pkg.createNativeModules(host.context));
             print(pkg.getClass().getSimpleName() + ".createViewManagers", pkg.createViewManagers(host.context));
