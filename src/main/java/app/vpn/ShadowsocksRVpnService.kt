@@ -785,59 +785,49 @@ abstract class ShadowsocksRVpnService : VpnService() {
     }
 
     private suspend fun networkProbeSuspend(network: Network, payload: ByteArray): Any? {
-        val sent = ProbeSocket.sendProbe(network, payload)
-        return sent
+        return ProbeSocket.sendProbe(network, payload)
     }
 
     // Yields null when the probe does not finish within 1.5 seconds.
     private suspend fun launchProbe(network: Network, payload: ByteArray): Any? {
         // The timeout can only cancel at a suspension point, so a probe that blocks without
         // suspending runs past 1500 ms. A null here also covers a probe that itself returned null.
-        val sent = withTimeoutOrNull(1500L) {
+        return withTimeoutOrNull(1500L) {
             networkProbeSuspend(network, payload)
         }
-        return sent
     }
 
     private suspend fun nestedBridgeStopSuspend(): Any? {
-        val lastError = SsLocalNativeBridge.INSTANCE.getLastError()
-        return lastError
+        return SsLocalNativeBridge.INSTANCE.getLastError()
     }
 
     private suspend fun nestedPrepareSuspend(): Any? {
-        val running = ResultWrapper.wrap(SsLocalNativeBridge.INSTANCE.isRunning())
-        return running
+        return ResultWrapper.wrap(SsLocalNativeBridge.INSTANCE.isRunning())
     }
 
     private suspend fun bridgeStatusSuspend(): Any? {
-        val version = SsLocalNativeBridge.INSTANCE.getVersion()
-        return version
+        return SsLocalNativeBridge.INSTANCE.getVersion()
     }
 
     private suspend fun bridgeStopSuspend(): Any? {
-        val reset = SsLocalNativeBridge.INSTANCE.getLastError()
-        return reset
+        return SsLocalNativeBridge.INSTANCE.getLastError()
     }
 
     private suspend fun bridgeCloseSuspend(): Any? {
-        val status = SsLocalNativeBridge.INSTANCE.getLastError()
-        return status
+        return SsLocalNativeBridge.INSTANCE.getLastError()
     }
 
     private suspend fun bridgeResetSuspend(): Any? {
-        val result = SsLocalNativeBridge.INSTANCE.getLastError()
-        return result
+        return SsLocalNativeBridge.INSTANCE.getLastError()
     }
 
     private suspend fun prepareResultSuspend(): Any? {
-        val status = ResultWrapper.wrap(SsLocalNativeBridge.INSTANCE.isRunning())
-        return status
+        return ResultWrapper.wrap(SsLocalNativeBridge.INSTANCE.isRunning())
     }
 
     private suspend fun delegateCallSuspend(target: suspend () -> Any?): Any? {
         // Runs in the caller's coroutine, so exceptions and cancellation propagate unchanged.
-        val result = target()
-        return result
+        return target()
     }
 
     private suspend fun resolvePathSuspend(
@@ -845,21 +835,19 @@ abstract class ShadowsocksRVpnService : VpnService() {
         pluginArg: File,
         runtimeBuilder: SslocalConfigBuilder
     ): Any? {
-        val status = ResultWrapper.wrapStart(
+        return ResultWrapper.wrapStart(
             SsLocalNativeBridge.INSTANCE.startWithConfig(
                 configPath,
                 pluginArg.absolutePath,
                 runtimeBuilder.baseDir.absolutePath
             )
         )
-        return status
     }
 
     private suspend fun establishVpnSuspend(vpnBuilder: VpnService.Builder): ParcelFileDescriptor? {
         // establish() returns null when the app is not prepared for VPN or permission was revoked.
         // A non-null descriptor belongs to the caller, and closing it tears down the tunnel.
-        val tun = vpnBuilder.establish()
-        return tun
+        return vpnBuilder.establish()
     }
 }
 
