@@ -91,7 +91,7 @@ public class PushNotificationModule extends NativePushNotificationSpec
 		Context ctx = getReactApplicationContext();
 		// Before API 33 there is no runtime permission to ask for; the user switches notifications
 		// on in the system settings.
-		if (Build.VERSION.SDK_INT < 33 || "granted".equals(status(ctx))) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || "granted".equals(status(ctx))) {
 			promise.resolve(status(ctx));
 			return;
 		}
@@ -113,7 +113,7 @@ public class PushNotificationModule extends NativePushNotificationSpec
 	public void createChannel (String id, String name, double importance, Promise promise)
 	{
 		try {
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				manager(getReactApplicationContext())
 					.createNotificationChannel(new NotificationChannel(id, name, (int) importance));
 			}
@@ -158,7 +158,7 @@ public class PushNotificationModule extends NativePushNotificationSpec
 			PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, alarmIntent(ctx, id).putExtra(EXTRA_PAYLOAD, payload.toString()),
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			// Exact alarms need the user's leave from API 31 on; without it the alarm is inexact.
-			if (Build.VERSION.SDK_INT >= 31 && !am.canScheduleExactAlarms()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !am.canScheduleExactAlarms()) {
 				am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, pi);
 			} else {
 				am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, pi);
@@ -220,7 +220,7 @@ public class PushNotificationModule extends NativePushNotificationSpec
 	
 	private static String status (Context ctx)
 	{
-		boolean granted = Build.VERSION.SDK_INT < 33
+		boolean granted = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
 			|| ContextCompat.checkSelfPermission(ctx, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
 		return granted && manager(ctx).areNotificationsEnabled() ? "granted" : "denied";
 	}
@@ -242,7 +242,7 @@ public class PushNotificationModule extends NativePushNotificationSpec
 		NotificationManager nm = manager(ctx);
 		String id = payload.getString("id");
 		String channel = payload.getString("channelId");
-		if (Build.VERSION.SDK_INT >= 26 && DEFAULT_CHANNEL.equals(channel) && nm.getNotificationChannel(channel) == null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && DEFAULT_CHANNEL.equals(channel) && nm.getNotificationChannel(channel) == null) {
 			nm.createNotificationChannel(new NotificationChannel(channel, "Default", NotificationManager.IMPORTANCE_DEFAULT));
 		}
 		int icon = ctx.getApplicationInfo().icon;

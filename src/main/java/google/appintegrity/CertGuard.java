@@ -25,7 +25,7 @@ public final class CertGuard {
         Signature signature = null;
         // API 28 and later read signingInfo, older releases read signatures; either way only the
         // first signer is hashed.
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES);
             SigningInfo signInfo = info.signingInfo;
             if (signInfo != null) {

@@ -2,6 +2,7 @@ package com.solberel.app.proxyruntime
 
 import android.app.Activity
 import android.app.Service
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.VpnService
@@ -83,7 +84,7 @@ class ProxyEngineModule(reactContext: ReactApplicationContext) :
     reactContext.addActivityEventListener(this)
     reactContext.addLifecycleEventListener(this)
 
-    val prefs = reactContext.getSharedPreferences(PREFS_NAME, 0)
+    val prefs = reactContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
     sharedPrefs = prefs
     prefs?.registerOnSharedPreferenceChangeListener(this)
 
