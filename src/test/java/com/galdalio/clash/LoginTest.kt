@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.AppServer
 
-/** A2: sign-in from the launcher against the server stand-in. */
+/** Sign-in from the launcher against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     private val server = AppServer.start()

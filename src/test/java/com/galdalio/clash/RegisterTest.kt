@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast
 import server.AppServer
 import java.time.Duration
 
-/** A3: SMS code, then register, from the launcher's Login screen. */
+/** SMS code, then register, from the launcher's Login screen. */
 @RunWith(RobolectricTestRunner::class)
 class RegisterTest {
     private val server = AppServer.start()

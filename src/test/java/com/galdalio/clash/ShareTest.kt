@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.AppServer
 
-/** A8: the share screen shares the server's link; a refusal shows the server's message. */
+/** The share screen shares the server's link; a refusal shows the server's message. */
 @RunWith(RobolectricTestRunner::class)
 class ShareTest {
     private val server = AppServer.start()

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A1: the launcher opens Login without a stored token, the two tabs with one. */
+/** The launcher opens Login without a stored token, the two tabs with one. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 

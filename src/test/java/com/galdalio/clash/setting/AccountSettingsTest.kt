@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** A7: account settings and A9: binding, each from its screen against the server stand-in. */
+/** Account settings and binding, each from its screen against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AccountSettingsTest : SettingTestBase() {
 

@@ -41,7 +41,7 @@ import java.time.Duration
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-/** A6: the Settings tab of MainActivity against the server stand-in. */
+/** The Settings tab of MainActivity against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SettingTabTest : SettingTestBase() {
     private lateinit var main: MainActivity

@@ -17,11 +17,11 @@ import kotlinx.coroutines.withContext
  */
 fun HomeFragment.forceGlobalSelector(flag: String, forceModuleStart: Boolean) {
     lifecycleScope.launch(Dispatchers.IO) {
-        // 1. 获取绑定
+        // 获取绑定
         val binder = MainActivity.clashBinder
         if (binder == null) return@launch
 
-        // 2. 设置为“全局模式 (Global)”
+        // 设置为“全局模式 (Global)”
         val sessionSlot = Clash.OverrideSlot.Session
         val configuration = binder.queryOverride(sessionSlot)
         configuration.setMode(TunnelState.Mode.Global)
@@ -30,7 +30,7 @@ fun HomeFragment.forceGlobalSelector(flag: String, forceModuleStart: Boolean) {
         // Gives the engine time to apply Global mode before polling.
         delay(3000)
 
-        // 3. 重试循环，直到第一个元素是 GLOBAL
+        // 重试循环，直到第一个元素是 GLOBAL
         val maxRetries = 3
         var retryCount = 0
 
@@ -48,7 +48,7 @@ fun HomeFragment.forceGlobalSelector(flag: String, forceModuleStart: Boolean) {
             }
         }
 
-        // 4. 切换代理到节点
+        // 切换代理到节点
         binder.patchSelector("GLOBAL", flag)
 
         if (forceModuleStart) {

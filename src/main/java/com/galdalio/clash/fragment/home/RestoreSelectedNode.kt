@@ -31,17 +31,17 @@ fun HomeFragment.restoreSelectedNode(flag: Boolean, forceModuleStart: Boolean) {
             if (HomeFragment.clashRunning) {
                 delay(1000) // 稍微等待
 
-                // 1. 确保引擎已绑定
+                // 确保引擎已绑定
                 val binder = MainActivity.clashBinder ?: return@launch
 
-                // 2. 确保节点数据已加载
+                // 确保节点数据已加载
                 val listAll = binder.queryProxyGroupNames(false)
                 Log.i("checkGlo names==>$listAll")
                 // An empty group list means the nodes are not loaded yet, so stop before the mode
                 // is touched.
                 if (listAll.isEmpty()) return@launch
 
-                // 3. 读取选中的节点
+                // 读取选中的节点
                 val selected_name = MMKV.defaultMMKV()
                     .decodeString("node_select_name_key", "自动选择")
                 Log.i("selected_name ==>$selected_name")
@@ -59,7 +59,7 @@ fun HomeFragment.restoreSelectedNode(flag: Boolean, forceModuleStart: Boolean) {
 
                 delay(500)
 
-                // 4. 判断目标代理组
+                // 判断目标代理组
                 var typeName: String? = null
                 // With GLOBAL first, the node goes into the next group. ["GLOBAL","Proxy"] targets
                 // "Proxy"; ["GLOBAL"] alone targets "GLOBAL".
@@ -75,10 +75,10 @@ fun HomeFragment.restoreSelectedNode(flag: Boolean, forceModuleStart: Boolean) {
                     typeName = listAll[0]
                 }
 
-                // 5. 执行组件命令，恢复选中状态
+                // 执行组件命令，恢复选中状态
                 binder.patchSelector(typeName, selected_name!!)
 
-                // 6. 收尾（更新UI提示）
+                // 收尾（更新UI提示）
                 if (forceModuleStart) {
                     withContext(Dispatchers.Main) {
                         hideLoading()
