@@ -20,7 +20,7 @@ class TunService : VpnService() {
     override fun onCreate() {
         super.onCreate()
         val filter = IntentFilter(Intents.ACTION_CLASH_REQUEST_STOP)
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(stopRequest, filter, RECEIVER_NOT_EXPORTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(stopRequest, filter, RECEIVER_NOT_EXPORTED)
         else registerReceiver(stopRequest, filter)
     }
 

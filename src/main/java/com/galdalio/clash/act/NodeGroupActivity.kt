@@ -85,7 +85,7 @@ class NodeGroupActivity : BaseActivity()  {
         nodeListReceiver = receiver
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app, which is how sendMode
         // addresses its own intents.
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, intent, RECEIVER_NOT_EXPORTED) else registerReceiver(receiver, intent)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(receiver, intent, RECEIVER_NOT_EXPORTED) else registerReceiver(receiver, intent)
 
         doProfile()
 

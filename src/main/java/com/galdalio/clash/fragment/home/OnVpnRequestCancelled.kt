@@ -9,7 +9,7 @@ import com.galdalio.clash.view.RxToast
  */
 fun HomeFragment.onVpnRequestCancelled() {
     hideLoading()
-    updateAccelerateState(33, false)
+    updateAccelerateState(HomeFragment.CLASH_STOP, false)
 
     accelerateIcon.setImageResource(R.mipmap.yjl_home_clink_bg)
     val vpnStartingError = resources.getString(R.string.vpnStartingError)

@@ -60,7 +60,7 @@ suspend fun StartClashCoroutine(
                 newAccFragment.runActivityResult(ActivityResultContracts.StartActivityForResult(),vpnRequest) as ActivityResult
             if (result.resultCode ==  Activity.RESULT_OK) {
                 newAccFragment.hideLoading()
-                newAccFragment.updateAccelerateState(22,true)
+                newAccFragment.updateAccelerateState(HomeFragment.CLASH_STARTING,true)
                 // The service is started again because the first call only returned the consent
                 // request.
                 newAccFragment.context?.let { startClashService(it) }

@@ -257,7 +257,7 @@ class SettingFragment : BaseFragment(), CoroutineScope {
         val settingPageAdapter = SettingPageAdapter()
         settingPageAdapter.setTagList(settingItems, requireContext())
         rvSettingTab.layoutManager =
-            GridLayoutManager(CommonUtils.getApp(), 4, 1, false)
+            GridLayoutManager(CommonUtils.getApp(), 4, GridLayoutManager.VERTICAL, false)
         rvSettingTab.adapter = settingPageAdapter
         settingPageAdapter.setListener(object : SettingPageAdapter.SettingPageAdapterItemClick {
             override fun onItemClick(itemData: SettingPageBean?) {
