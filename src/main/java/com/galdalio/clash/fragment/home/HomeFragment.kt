@@ -192,7 +192,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
 
             HttpReqType.EXPENSES_RECORD -> {
                 if (httpStatus.rsp is ExpensesRecordRsp) {
-                    val rsp = httpStatus.rsp as ExpensesRecordRsp
+                    val rsp = httpStatus.rsp
                     // "1000" is the success code for this response. Any other code is shown to the
                     // user as code followed by message.
                     if (rsp.code == "1000") {

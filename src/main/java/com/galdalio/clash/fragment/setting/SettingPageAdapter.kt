@@ -30,9 +30,9 @@ class SettingPageAdapter : RecyclerView.Adapter<SettingPageAdapter.SettingPageVi
     override fun getItemCount() = settingPageList.size
 
     inner class SettingPageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val llLine: LinearLayout = view.findViewById(R.id.llLine) as LinearLayout
-        val aivIcon = view.findViewById(R.id.aivIcon) as AppCompatImageView
-        val itemName = view.findViewById(R.id.itemName) as TextView
+        val llLine: LinearLayout = view.findViewById(R.id.llLine)
+        val aivIcon: AppCompatImageView = view.findViewById(R.id.aivIcon)
+        val itemName: TextView = view.findViewById(R.id.itemName)
     }
 
     @SuppressLint("NotifyDataSetChanged", "SetTextI18n", "DefaultLocale")
