@@ -137,8 +137,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
         if(Utils.isEmail(account) || Utils.isPhoneNumber(account)){
             registerAtyVM.getSMSCode(account)
         }else{
-            val error = resources.getString(R.string.phoneOrEmail)
-            RxToast.warning(error)
+            RxToast.warning(resources.getString(R.string.phoneOrEmail))
         }
     }
 
@@ -335,12 +334,10 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 // The countdown starts only when the server returns 1000. Any other code leaves
                 // the button enabled for another try.
                 if(null != rst.code && rst.code == 1000){
-                    val error = resources.getString(R.string.VerificationCodeSent)
-                    RxToast.success(error)
+                    RxToast.success(resources.getString(R.string.VerificationCodeSent))
                     countDown()
                 }else{
-                    val error = resources.getString(R.string.VerificationCodeSentFail) + rst.message
-                    RxToast.warning(error)
+                    RxToast.warning(resources.getString(R.string.VerificationCodeSentFail) + rst.message)
                 }
             }
             else -> {

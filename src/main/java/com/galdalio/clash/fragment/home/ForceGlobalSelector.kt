@@ -55,8 +55,7 @@ fun HomeFragment.forceGlobalSelector(flag: String, forceModuleStart: Boolean) {
             // UI 更新
             withContext(Dispatchers.Main) {
                 hideLoading()
-                val modelchangSuccess = resources.getString(R.string.modelchangSuccess)
-                RxToast.info(modelchangSuccess)
+                RxToast.info(resources.getString(R.string.modelchangSuccess))
             }
         }
     }

@@ -12,7 +12,6 @@ fun HomeFragment.onVpnRequestCancelled() {
     updateAccelerateState(HomeFragment.CLASH_STOP, false)
 
     accelerateIcon.setImageResource(R.mipmap.yjl_home_clink_bg)
-    val vpnStartingError = resources.getString(R.string.vpnStartingError)
-    RxToast.info(vpnStartingError)
+    RxToast.info(resources.getString(R.string.vpnStartingError))
     AppLog.i("NewAccFragment", "vpnRequest::VPN权限点击取消")
 }

@@ -82,8 +82,7 @@ fun HomeFragment.restoreSelectedNode(flag: Boolean, forceModuleStart: Boolean) {
                 if (forceModuleStart) {
                     withContext(Dispatchers.Main) {
                         hideLoading()
-                        val modelchangSuccess = resources.getString(R.string.modelchangSuccess)
-                        RxToast.info(modelchangSuccess)
+                        RxToast.info(resources.getString(R.string.modelchangSuccess))
                     }
                 }
             }

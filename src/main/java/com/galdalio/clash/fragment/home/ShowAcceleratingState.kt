@@ -6,8 +6,7 @@ import com.galdalio.clash.R
  * Shows the accelerating label and button image, then hides loading.
  */
 fun HomeFragment.showAcceleratingState() {
-    val accelerating = resources.getString(R.string.Accelerating)
-    clickView.setText(accelerating)
+    clickView.setText(resources.getString(R.string.Accelerating))
     accelerateIcon.setImageResource(R.mipmap.yjl_home_clink_select_bg)
     hideLoading()
 }

@@ -8,6 +8,5 @@ import com.galdalio.clash.view.RxToast
  */
 fun HomeFragment.showGlobalModeDone() {
     hideLoading()
-    val modelchangSuccess = resources.getString(R.string.modelchangSuccess)
-    RxToast.info(modelchangSuccess)
+    RxToast.info(resources.getString(R.string.modelchangSuccess))
 }

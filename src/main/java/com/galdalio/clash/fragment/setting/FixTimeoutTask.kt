@@ -9,7 +9,6 @@ import com.galdalio.clash.view.RxToast
 class FixTimeoutTask(private val fragment: SettingFragment) {
     fun execute() {
         fragment.hideLoading()
-        val fixFaile = fragment.resources.getString(R.string.FixTimeout)
-        RxToast.error(fixFaile)
+        RxToast.error(fragment.resources.getString(R.string.FixTimeout))
     }
 }

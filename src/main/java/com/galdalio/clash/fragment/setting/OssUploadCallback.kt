@@ -20,14 +20,12 @@ class OssUploadCallback : OSSCompletedCallback<PutObjectRequest, PutObjectResult
 
     private fun showUploadFailedUi(fragment: SettingFragment) {
         fragment.hideLoading()
-        val failStr = fragment.resources.getString(R.string.LogUploadedFiler)
-        RxToast.error(failStr)
+        RxToast.error(fragment.resources.getString(R.string.LogUploadedFiler))
     }
 
     private fun showUploadSucceededUi(fragment: SettingFragment) {
         fragment.hideLoading()
-        val failStr = fragment.resources.getString(R.string.LogUploadedSuccessfully)
-        RxToast.info(failStr)
+        RxToast.info(fragment.resources.getString(R.string.LogUploadedSuccessfully))
     }
 
     override fun onSuccess(

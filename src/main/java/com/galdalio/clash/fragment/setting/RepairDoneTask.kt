@@ -9,7 +9,6 @@ import com.galdalio.clash.view.RxToast
 class RepairDoneTask(private val fragment: SettingFragment) {
     fun execute() {
         fragment.hideLoading()
-        val fixDone = fragment.resources.getString(R.string.RepairCompletedInit)
-        RxToast.info(fixDone)
+        RxToast.info(fragment.resources.getString(R.string.RepairCompletedInit))
     }
 }

@@ -130,8 +130,7 @@ class SettingFragment : BaseFragment(), CoroutineScope {
     }
 
     private fun onShareCardClick(view: View) {
-        val intent = Intent(requireContext(), ShareActivity::class.java)
-        startActivity(intent)
+        startActivity(Intent(requireContext(), ShareActivity::class.java))
     }
 
     private fun openRechargePage() {
@@ -168,8 +167,7 @@ class SettingFragment : BaseFragment(), CoroutineScope {
     }
 
     private fun onGoSeeClick(view: View) {
-        val intent = Intent(requireContext(), ShareActivity::class.java)
-        startActivity(intent)
+        startActivity(Intent(requireContext(), ShareActivity::class.java))
     }
 
     private fun onGoGetVipClick(view: View) {
@@ -265,8 +263,7 @@ class SettingFragment : BaseFragment(), CoroutineScope {
                     when (it.type) {
                         1 -> {
                             AppLog.i("SettingFragment","SettingFragment:点击设置")
-                            val intent = Intent(requireContext(), SettingActivity::class.java)
-                            startActivity(intent)
+                            startActivity(Intent(requireContext(), SettingActivity::class.java))
                         }
                         2 -> {
 
@@ -297,8 +294,7 @@ class SettingFragment : BaseFragment(), CoroutineScope {
 
                         }
                         3 -> {
-                            val intent = Intent(requireContext(), ActivityActivity::class.java)
-                            startActivity(intent)
+                            startActivity(Intent(requireContext(), ActivityActivity::class.java))
                         }
                         4 -> {
                             mainAtyVM.vipSign()
@@ -336,8 +332,7 @@ class SettingFragment : BaseFragment(), CoroutineScope {
                                 val processName = Application.getProcessName()
                                 val fileT = File(file, "${processName}.log")
                                 if (fileT.exists()) {
-                                    val loadIngStr = resources.getString(R.string.UploadingInProgress)
-                                    showLoading(loadIngStr, requireActivity())
+                                    showLoading(resources.getString(R.string.UploadingInProgress), requireActivity())
                                     // Upload is two steps. This requests upload parameters, and
                                     // the response reaches httpSuccess or httpFailure. Those call
                                     // uploadToOss or close the loading dialog.
@@ -359,9 +354,7 @@ class SettingFragment : BaseFragment(), CoroutineScope {
                             initializationRepair()
                         }
                         10 -> {
-                            val customerServiceWebViewIntent =
-                                Intent(requireContext(), CustomerServiceWebView::class.java)
-                            startActivity(customerServiceWebViewIntent)
+                            startActivity(Intent(requireContext(), CustomerServiceWebView::class.java))
                         }
                         else -> {}
                     }
@@ -389,13 +382,11 @@ class SettingFragment : BaseFragment(), CoroutineScope {
         // With no subscription URL there is nothing to re-import, so repair ends here after the
         // cache clear and reports success.
         if (TextUtils.isEmpty(MainActivity.subUrl)) {
-            val fixDone = resources.getString(R.string.tooFast)
-            RxToast.success(fixDone)
+            RxToast.success(resources.getString(R.string.tooFast))
             return
         }
 
-        val repair = resources.getString(R.string.UnderRepair)
-        showLoading(repair, requireActivity())
+        showLoading(resources.getString(R.string.UnderRepair), requireActivity())
         launch(Dispatchers.IO) {
             // Without the profile binder nothing is deleted or re-imported, and the repair fails.
             val b = MainActivity.profileBinder
@@ -556,8 +547,7 @@ class SettingFragment : BaseFragment(), CoroutineScope {
 
     fun showDomainList() {
         try {
-            val splashHelper = SplashHelper(mainAtyVM)
-            splashHelper.getHostWithFallback { isDefault ->
+            SplashHelper(mainAtyVM).getHostWithFallback { isDefault ->
                 MainScope().launch {
                     showDomainListResult(isDefault,this@SettingFragment)
                 }
@@ -607,8 +597,7 @@ class SettingFragment : BaseFragment(), CoroutineScope {
                             val deleteFile = DataUtils.deleteFile(filePath)
                             Log.i("PutObjectRequest deleteFile $deleteFile")
 
-                            val fixDone = resources.getString(R.string.BehaviorLogSuccessfully)
-                            RxToast.info(fixDone)
+                            RxToast.info(resources.getString(R.string.BehaviorLogSuccessfully))
                         }
                     } else {
                         hideLoading()
@@ -622,8 +611,7 @@ class SettingFragment : BaseFragment(), CoroutineScope {
                 ) {
                     activity?.runOnUiThread {
                         hideLoading()
-                        val begin = resources.getString(R.string.BehaviorLogError)
-                        RxToast.error(begin)
+                        RxToast.error(resources.getString(R.string.BehaviorLogError))
                     }
                     clientExcepion?.printStackTrace()
                     android.util.Log.e("ErrorCode", "${serviceException?.errorCode}")
@@ -746,8 +734,7 @@ class SettingFragment : BaseFragment(), CoroutineScope {
                 hideLoading()
             }
             HttpReqType.CHECK_LOGIN->{
-                val checkIngStr = resources.getString(R.string.QueryFailed)
-                RxToast.error(checkIngStr)
+                RxToast.error(resources.getString(R.string.QueryFailed))
             }
             else -> {}
         }
