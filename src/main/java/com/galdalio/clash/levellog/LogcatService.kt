@@ -39,8 +39,6 @@ import kotlinx.coroutines.withContext
 class LogcatService : Service(), CoroutineScope, IInterface {
     private val scope = CoroutineScope(Dispatchers.Default)
 
-    companion object
-
     private val connection = object : ServiceConnection {
         @RequiresApi(Build.VERSION_CODES.KITKAT)
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {

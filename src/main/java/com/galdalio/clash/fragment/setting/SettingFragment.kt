@@ -396,7 +396,6 @@ class SettingFragment : BaseFragment(), CoroutineScope {
                 Log.d("setting profile delete ==>${profile.name}")
                 b.delete(profile.uuid)
             }
-            MainActivity.subUrl
             // A null result means either the 8-second timeout hit or subUrl was null. Both cases
             // are reported as a fix timeout.
             val resultData: Unit? = withTimeoutOrNull(8.seconds) {
