@@ -13,9 +13,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Switches to Global mode, waits for GLOBAL to lead the group list, then selects flag in it.
+ * Switches to Global mode, waits for GLOBAL to lead the group list, then selects nodeName in it.
  */
-fun HomeFragment.forceGlobalSelector(flag: String, forceModuleStart: Boolean) {
+fun HomeFragment.forceGlobalSelector(nodeName: String, isUIChange: Boolean) {
     lifecycleScope.launch(Dispatchers.IO) {
         // 获取绑定
         val binder = MainActivity.clashBinder
@@ -37,8 +37,8 @@ fun HomeFragment.forceGlobalSelector(flag: String, forceModuleStart: Boolean) {
         // Checks up to four times (retryCount 0 to 3), about 1 s apart. If GLOBAL never appears,
         // the selector is still patched below.
         while (retryCount <= maxRetries) {
-            val listAll = binder.queryProxyGroupNames(false)
-            if (listAll.isNotEmpty() && "GLOBAL" == listAll[0]) {
+            val proxyGroupNames = binder.queryProxyGroupNames(false)
+            if (proxyGroupNames.isNotEmpty() && "GLOBAL" == proxyGroupNames[0]) {
                 Log.d("repeat end")
                 break // 跳出循环
             } else {
@@ -49,9 +49,9 @@ fun HomeFragment.forceGlobalSelector(flag: String, forceModuleStart: Boolean) {
         }
 
         // 切换代理到节点
-        binder.patchSelector("GLOBAL", flag)
+        binder.patchSelector("GLOBAL", nodeName)
 
-        if (forceModuleStart) {
+        if (isUIChange) {
             // UI 更新
             withContext(Dispatchers.Main) {
                 hideLoading()

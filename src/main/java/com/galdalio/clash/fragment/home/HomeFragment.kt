@@ -232,12 +232,12 @@ class HomeFragment : BaseFragment(), CoroutineScope {
         backIv.visibility = View.INVISIBLE
         moreIv.visibility = View.INVISIBLE
         titleTv.visibility = View.INVISIBLE
-        val activities = View.inflate(activity, R.layout.fragment_accelerate, null)
+        val rootView = View.inflate(activity, R.layout.fragment_accelerate, null)
         // One dialog serves both names: showLoading opens it, the core's broadcasts close it.
         shapeLoading = RxDialogShapeLoading(requireActivity()).also { progressDialog = it }
-        initViews(activities)
+        initViews(rootView)
         fillUserInfo()
-        container.addView(activities)
+        container.addView(rootView)
     }
 
     private fun fillUserInfo() {
@@ -257,54 +257,54 @@ class HomeFragment : BaseFragment(), CoroutineScope {
         val selectName = MMKV.defaultMMKV().decodeString("node_select_name_key", "")
         // isEmpty treats both null and "" as empty, so showNodeName only gets a non-empty name.
         if(!TextUtils.isEmpty(selectName)){
-            selectName?.let { it1 ->
-                showNodeName(it1)
+            selectName?.let { nodeName ->
+                showNodeName(nodeName)
             }
         }
 
     }
 
-    private fun showNodeName(it1: String) {
+    private fun showNodeName(nodeName: String) {
         launch(Dispatchers.Main) {
-            nodeNameView.text = it1
+            nodeNameView.text = nodeName
 
             // The first keyword found in the name wins, so a name holding two keywords gets the
             // earlier branch's flag. Names with none of them get the generic node icon.
-            if (it1.contains("中国", true)) {
+            if (nodeName.contains("中国", true)) {
                 nodeImageView.setImageResource(R.drawable.flag_china)
-            } else if (it1.contains("香港", true)) {
+            } else if (nodeName.contains("香港", true)) {
                 nodeImageView.setImageResource(R.drawable.flag_china)
-            } else if (it1.contains("日本", true)) {
+            } else if (nodeName.contains("日本", true)) {
                 nodeImageView.setImageResource(R.drawable.flag_japan)
-            } else if (it1.contains("韩国", true)) {
+            } else if (nodeName.contains("韩国", true)) {
                 nodeImageView.setImageResource(R.drawable.flag_korea)
-            } else if (it1.contains("美国", true)) {
+            } else if (nodeName.contains("美国", true)) {
                 nodeImageView.setImageResource(R.drawable.flag_usa)
-            } else if (it1.contains("德国", true)) {
+            } else if (nodeName.contains("德国", true)) {
                 nodeImageView.setImageResource(R.drawable.flag_germany)
-            } else if (it1.contains("法国", true)) {
+            } else if (nodeName.contains("法国", true)) {
                 nodeImageView.setImageResource(R.drawable.flag_france)
-            } else if (it1.contains("俄罗斯", true)) {
+            } else if (nodeName.contains("俄罗斯", true)) {
                 nodeImageView.setImageResource(R.drawable.flag_russia)
-            } else if (it1.contains("新加坡", true)) {
+            } else if (nodeName.contains("新加坡", true)) {
                 nodeImageView.setImageResource(R.drawable.flag_singapore)
-            } else if (it1.contains("英国", true)) {
+            } else if (nodeName.contains("英国", true)) {
                 nodeImageView.setImageResource(R.drawable.flag_uk)
-            } else if (it1.contains("澳大利亚", true)) {
+            } else if (nodeName.contains("澳大利亚", true)) {
                 nodeImageView.setImageResource(R.drawable.flag_australia)
-            } else if (it1.contains("印度", true)) {
+            } else if (nodeName.contains("印度", true)) {
                 nodeImageView.setImageResource(R.drawable.flag_india)
-            } else if (it1.contains("加拿大", true)) {
+            } else if (nodeName.contains("加拿大", true)) {
                 nodeImageView.setImageResource(R.drawable.flag_canada)
-            } else if (it1.contains("以色列", true)) {
+            } else if (nodeName.contains("以色列", true)) {
                 nodeImageView.setImageResource(R.drawable.ic_s_il)
-            } else if (it1.contains("西班牙", true)) {
+            } else if (nodeName.contains("西班牙", true)) {
                 nodeImageView.setImageResource(R.drawable.ic_xibanya)
-            } else if (it1.contains("荷兰", true)) {
+            } else if (nodeName.contains("荷兰", true)) {
                 nodeImageView.setImageResource(R.drawable.ic_henan)
-            } else if (it1.contains("意大利", true)) {
+            } else if (nodeName.contains("意大利", true)) {
                 nodeImageView.setImageResource(R.drawable.ic_yidali)
-            } else if (it1.contains("塞尔维亚", true)) {
+            } else if (nodeName.contains("塞尔维亚", true)) {
                 nodeImageView.setImageResource(R.drawable.ic_sewy)
             } else {
                 nodeImageView.setImageResource(R.drawable.yjl_node_icon)
@@ -330,26 +330,26 @@ class HomeFragment : BaseFragment(), CoroutineScope {
     /**
      * 初始化控件
      *
-     * @param activities inflate View 根布局
+     * @param rootView inflate View 根布局
      */
-    private fun initViews(activities: View) {
-        userNameView = activities.findViewById(R.id.tvUserName)
-        userTimeEndView = activities.findViewById(R.id.tvUserTimeEnd)
-        getVipLayout = activities.findViewById(R.id.clGetVip)
-        customServiceView = activities.findViewById(R.id.aivCustomService)
+    private fun initViews(rootView: View) {
+        userNameView = rootView.findViewById(R.id.tvUserName)
+        userTimeEndView = rootView.findViewById(R.id.tvUserTimeEnd)
+        getVipLayout = rootView.findViewById(R.id.clGetVip)
+        customServiceView = rootView.findViewById(R.id.aivCustomService)
 
-        accelerateIcon = activities.findViewById(R.id.ivAccelerate)
-        clickView = activities.findViewById(R.id.tvClick)
+        accelerateIcon = rootView.findViewById(R.id.ivAccelerate)
+        clickView = rootView.findViewById(R.id.tvClick)
 
-        proxyLayout = activities.findViewById(R.id.clProxy)
-        intelligentModeView = activities.findViewById(R.id.tvIntelligentMode)
-        globalModeView = activities.findViewById(R.id.tvGlobalMode)
+        proxyLayout = rootView.findViewById(R.id.clProxy)
+        intelligentModeView = rootView.findViewById(R.id.tvIntelligentMode)
+        globalModeView = rootView.findViewById(R.id.tvGlobalMode)
 
-        nodeLayout = activities.findViewById(R.id.clNode)
-        nodeImageView = activities.findViewById(R.id.aivNodeImg)
-        nodeNameView = activities.findViewById(R.id.tvNodeName)
+        nodeLayout = rootView.findViewById(R.id.clNode)
+        nodeImageView = rootView.findViewById(R.id.aivNodeImg)
+        nodeNameView = rootView.findViewById(R.id.tvNodeName)
 
-        linksLayout = activities.findViewById(R.id.clLinks)
+        linksLayout = rootView.findViewById(R.id.clLinks)
 
         nodeLayout.setOnClickListener {
             AppLog.i("HomeFragment","choose node 选择节点")
@@ -648,7 +648,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
     }
         fun nodeChooseBase(data: Intent?){
         val selectNode = data?.extras?.getString("select_node_name")
-        val v2rayisverrun = data?.extras?.getBoolean("vpn_is_runing")
+        val vpnWasRunning = data?.extras?.getBoolean("vpn_is_runing")
         val isGlobal = MMKV.defaultMMKV().decodeBool("global_model", false)
         //回显
         if (isGlobal) {
@@ -668,7 +668,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
                 startClash(false)
             }
             checkGlo( false)
-            if (v2rayisverrun == true) {
+            if (vpnWasRunning == true) {
                 //切换服务器
                 if (!clashRunning) {
                     //此前没有运行启动vpn
@@ -851,8 +851,8 @@ class HomeFragment : BaseFragment(), CoroutineScope {
      * This sets isGlo, restyles both mode buttons and broadcasts the mode. Any other enum value
      * changes nothing.
      */
-    fun setProxyMode(isGlobal: ProxyMode) {
-        when (isGlobal) {
+    fun setProxyMode(mode: ProxyMode) {
+        when (mode) {
             ProxyMode.PAC -> {
                 isGlo = false
                 intelligentModeView.setBackgroundResource(R.drawable.oc_proxy_choose_bg)
@@ -1018,8 +1018,8 @@ class HomeFragment : BaseFragment(), CoroutineScope {
             // Each array element is itself a JSON string that holds one NodeGroupItem. It is read
             // with asString and parsed a second time, e.g. ["{…group…}", "{…group…}"] gives two
             // items.
-            val itemCount = jsonArray[i].asString
-            val item = gson.fromJson(itemCount, NodeGroupItem::class.java)
+            val itemJson = jsonArray[i].asString
+            val item = gson.fromJson(itemJson, NodeGroupItem::class.java)
             nodeGroupItems.add(item)
         }
         return nodeGroupItems

@@ -16,15 +16,15 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * flag true only re-syncs the selection; false restores Rule mode and the saved node. Both paths
+ * isGlobal true only re-syncs the selection; false restores Rule mode and the saved node. Both paths
  * act only while clashRunning is set.
  */
-fun HomeFragment.restoreSelectedNode(flag: Boolean, forceModuleStart: Boolean) {
+fun HomeFragment.restoreSelectedNode(isGlobal: Boolean, isUIChange: Boolean) {
     lifecycleScope.launch(Dispatchers.IO) {
-        if (flag) {
+        if (isGlobal) {
             // 如果服务在跑，直接同步选中状态
             if (HomeFragment.clashRunning) {
-                forceGlobalMode(forceModuleStart)
+                forceGlobalMode(isUIChange)
             }
         } else {
             // 如果服务在跑，恢复规则模式和选中的节点
@@ -35,11 +35,11 @@ fun HomeFragment.restoreSelectedNode(flag: Boolean, forceModuleStart: Boolean) {
                 val binder = MainActivity.clashBinder ?: return@launch
 
                 // 确保节点数据已加载
-                val listAll = binder.queryProxyGroupNames(false)
-                Log.i("checkGlo names==>$listAll")
+                val proxyGroupNames = binder.queryProxyGroupNames(false)
+                Log.i("checkGlo names==>$proxyGroupNames")
                 // An empty group list means the nodes are not loaded yet, so stop before the mode
                 // is touched.
-                if (listAll.isEmpty()) return@launch
+                if (proxyGroupNames.isEmpty()) return@launch
 
                 // 读取选中的节点
                 val selected_name = MMKV.defaultMMKV()
@@ -63,23 +63,23 @@ fun HomeFragment.restoreSelectedNode(flag: Boolean, forceModuleStart: Boolean) {
                 var typeName: String? = null
                 // With GLOBAL first, the node goes into the next group. ["GLOBAL","Proxy"] targets
                 // "Proxy"; ["GLOBAL"] alone targets "GLOBAL".
-                if (listAll[0] == "GLOBAL") {
+                if (proxyGroupNames[0] == "GLOBAL") {
                     // 优先找第二个作为目标，如果找不到回退到第一个
-                    if (listAll.size >= 2) {
-                        typeName = listAll[1]
+                    if (proxyGroupNames.size >= 2) {
+                        typeName = proxyGroupNames[1]
                     } else {
-                        typeName = listAll[0]
+                        typeName = proxyGroupNames[0]
                     }
                 } else {
                     // 找第一个
-                    typeName = listAll[0]
+                    typeName = proxyGroupNames[0]
                 }
 
                 // 执行组件命令，恢复选中状态
                 binder.patchSelector(typeName, selected_name!!)
 
                 // 收尾（更新UI提示）
-                if (forceModuleStart) {
+                if (isUIChange) {
                     withContext(Dispatchers.Main) {
                         hideLoading()
                         RxToast.info(resources.getString(R.string.modelchangSuccess))

@@ -15,26 +15,26 @@ import kotlinx.coroutines.withContext
 
 suspend fun StartClashCoroutine(
     needDelay : Boolean,
-    newAccFragment: HomeFragment
+    homeFragment: HomeFragment
 ) {
     // Nothing is started when the profile service is not bound
     MainActivity.profileBinder?.let { binder ->
-        val actactivityInfo = binder.queryActive()
+        val activeProfile = binder.queryActive()
         // An already active profile is kept; selection only happens when none is active.
-        if (actactivityInfo == null){
+        if (activeProfile == null){
             if (needDelay)
                 delay(2000)
             Log.d("startClash: 未选择")
 
-            val ves = binder.queryAll()
-            val selectedName = ves.filter {
-                it.name  == Conf.getClashConfName(newAccFragment.context)
+            val profiles = binder.queryAll()
+            val selectedProfile = profiles.filter {
+                it.name  == Conf.getClashConfName(homeFragment.context)
             }.firstOrNull()
 
-            if(selectedName  != null){
-                Log.d("new setactive name "+  selectedName.name)
-                binder.setActive(selectedName)
-                MainActivity.newUuid = selectedName.uuid.toString()
+            if(selectedProfile  != null){
+                Log.d("new setactive name "+  selectedProfile.name)
+                binder.setActive(selectedProfile)
+                MainActivity.newUuid = selectedProfile.uuid.toString()
                 MainActivity.subbed = true
             }else{
                 // With no name match every profile is made active in turn, so the last one from
@@ -51,34 +51,34 @@ suspend fun StartClashCoroutine(
 
     // A non-null intent is treated as a pending VPN consent request that must be launched before
     // the service runs.
-    val vpnRequest: Intent? = newAccFragment.context?.let { startClashService(it) }
+    val vpnRequest: Intent? = homeFragment.context?.let { startClashService(it) }
     try {
-        newAccFragment.refreshVpnState()
+        homeFragment.refreshVpnState()
         if (vpnRequest!= null) {
             AppLog.i("NewAccFragment", "vpnRequest::VPN权限未获取 vpnRequest != null")
             val result =
-                newAccFragment.runActivityResult(ActivityResultContracts.StartActivityForResult(),vpnRequest) as ActivityResult
+                homeFragment.runActivityResult(ActivityResultContracts.StartActivityForResult(),vpnRequest) as ActivityResult
             if (result.resultCode ==  Activity.RESULT_OK) {
-                newAccFragment.hideLoading()
-                newAccFragment.updateAccelerateState(HomeFragment.CLASH_STARTING,true)
+                homeFragment.hideLoading()
+                homeFragment.updateAccelerateState(HomeFragment.CLASH_STARTING,true)
                 // The service is started again because the first call only returned the consent
                 // request.
-                newAccFragment.context?.let { startClashService(it) }
-                newAccFragment.accelerateViewModel.appStartupStatus()
+                homeFragment.context?.let { startClashService(it) }
+                homeFragment.accelerateViewModel.appStartupStatus()
                 AppLog.i("NewAccFragment", "vpnRequest::VPN权限点击同意")
             } else if (result.resultCode == Activity.RESULT_CANCELED) {
                 withContext(Dispatchers.Main) {
-                    newAccFragment.onVpnRequestCancelled()
+                    homeFragment.onVpnRequestCancelled()
                 }
             }
         } else {
                 withContext(Dispatchers.Main) {
-                    newAccFragment.showAcceleratingState()
+                    homeFragment.showAcceleratingState()
                 }
-                newAccFragment.accelerateViewModel.appStartupStatus()
+                homeFragment.accelerateViewModel.appStartupStatus()
         }
     } catch (e: Exception) {
-        newAccFragment.showVpnError()
+        homeFragment.showVpnError()
         e.printStackTrace()
     }
 }
