@@ -80,12 +80,12 @@ class NodeGroupActivity : BaseActivity()  {
     private fun registerNodeListReceiver() {
         MainActivity.subUrl?.let { nowSubUrl = it }
         allNodeNames = MMKV.defaultMMKV().decodeString("NODE_All_ITEM_NAME_KEY", "")
-        val intent = IntentFilter(Intents.ACTION_NODE_LIST)
+        val filter = IntentFilter(Intents.ACTION_NODE_LIST)
         val receiver = NodeListBR()
         nodeListReceiver = receiver
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app, which is how sendMode
         // addresses its own intents.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(receiver, intent, RECEIVER_NOT_EXPORTED) else registerReceiver(receiver, intent)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED) else registerReceiver(receiver, filter)
 
         doProfile()
 
@@ -106,17 +106,17 @@ class NodeGroupActivity : BaseActivity()  {
                 RxToast.info(resources.getString(R.string.OpenSwitchingSourceModel))
                 return@setOnClickListener
             }
-            val clGlobalModel = MMKV.defaultMMKV().decodeBool("global_model", false);
-            Log.d("clGlobalModel ==>" + clGlobalModel)
-            if (!clGlobalModel) {
+            val isGlobal = MMKV.defaultMMKV().decodeBool("global_model", false);
+            Log.d("clGlobalModel ==>" + isGlobal)
+            if (!isGlobal) {
                 setProxyMode(ProxyMode.GLOBAL);
                 MMKV.defaultMMKV().encode("global_model", true)
             }
         }
         smartModeView.setOnClickListener {
-            val clIntelligentMode = MMKV.defaultMMKV().decodeBool("global_model", false);
-            Log.d("clIntelligentMode ==>" + clIntelligentMode)
-            if (clIntelligentMode) {
+            val isGlobal = MMKV.defaultMMKV().decodeBool("global_model", false);
+            Log.d("clIntelligentMode ==>" + isGlobal)
+            if (isGlobal) {
                 setProxyMode(ProxyMode.PAC);
                 MMKV.defaultMMKV().encode("global_model", false)
 
@@ -130,8 +130,8 @@ class NodeGroupActivity : BaseActivity()  {
 
         // Reapplies the stored mode on every creation, which also rebroadcasts it through
         // sendMode.
-        val clGlobalModel = MMKV.defaultMMKV().decodeBool("global_model", false)
-        setProxyMode(if (clGlobalModel) ProxyMode.GLOBAL else ProxyMode.PAC)
+        val isGlobal = MMKV.defaultMMKV().decodeBool("global_model", false)
+        setProxyMode(if (isGlobal) ProxyMode.GLOBAL else ProxyMode.PAC)
 
         swipeRefresh.setColorSchemeColors(Color.rgb(47, 223, 189))
         swipeRefresh.setOnRefreshListener {
@@ -147,7 +147,7 @@ class NodeGroupActivity : BaseActivity()  {
         nodeListRecycler.adapter = nodeListAdapter
 
         nodeListAdapter.setListener(object : NodeGroupAdapter.ItemClickListener {
-            override fun onItemClick(nodeStr: String, isPosition: Int) {
+            override fun onItemClick(nodeStr: String, position: Int) {
                 // Persisting the name lets applyNodeGroups highlight this node the next time the
                 // list is shown.
                 MMKV.defaultMMKV().encode("node_select_name_key", nodeStr)
@@ -274,42 +274,42 @@ class NodeGroupActivity : BaseActivity()  {
             launch(Dispatchers.IO) {
                 val profileManager = MainActivity.profileBinder ?: return@launch
                 Log.d("queryAll().size ==>" + profileManager.queryAll().size)
-                var uuid:Profile? = null
-                for (it_pf in profileManager.queryAll()) {
+                var selectedProfile:Profile? = null
+                for (profile in profileManager.queryAll()) {
                     val confName =  Conf.getClashConfName(applicationContext);
-                    Log.d(" it_pf.name ==>" + it_pf.name + ", confName==>" + confName)
-                    if (confName ==   it_pf.name) {
-                        uuid = it_pf
+                    Log.d(" it_pf.name ==>" + profile.name + ", confName==>" + confName)
+                    if (confName ==   profile.name) {
+                        selectedProfile = profile
                     }
                 }
-                if (uuid == null) {
-                    for (profiles in profileManager.queryAll()) {
-                        uuid = profiles
+                if (selectedProfile == null) {
+                    for (profile in profileManager.queryAll()) {
+                        selectedProfile = profile
                     }
                 }
 
-                if (uuid == null) return@launch
-                this@NodeGroupActivity.profileUuid = uuid.uuid
+                if (selectedProfile == null) return@launch
+                this@NodeGroupActivity.profileUuid = selectedProfile.uuid
                 // With isOpen set, only profileUuid is recorded and the cached node names are
                 // dropped; nothing is fetched.
                 if (isOpen) {
                     MMKV.defaultMMKV().removeValueForKey("NODE_All_ITEM_NAME_KEY")
                     return@launch
                 }
-                profileManager.setActive(uuid)
+                profileManager.setActive(selectedProfile)
 
 
                 // The source is patched only when it is empty or differs from nowSubUrl. The
                 // interval 30 * 60 * 1000 is 1,800,000 ms, i.e. 30 minutes.
-                if (TextUtils.isEmpty(uuid.source)) {
-                    profileManager.patch(uuid.uuid, uuid.name, this@NodeGroupActivity.nowSubUrl, 30 * 60 * 1000L)
-                    profileManager.commit(uuid.uuid, IFetchObserver { logNewUpdateStatus(it) })
-                } else if (uuid.source != this@NodeGroupActivity.nowSubUrl) {
-                    profileManager.patch(uuid.uuid, uuid.name, this@NodeGroupActivity.nowSubUrl, 30 * 60 * 1000L)
-                    profileManager.commit(uuid.uuid, IFetchObserver { logUpdateStatus(it) })
+                if (TextUtils.isEmpty(selectedProfile.source)) {
+                    profileManager.patch(selectedProfile.uuid, selectedProfile.name, this@NodeGroupActivity.nowSubUrl, 30 * 60 * 1000L)
+                    profileManager.commit(selectedProfile.uuid, IFetchObserver { logNewUpdateStatus(it) })
+                } else if (selectedProfile.source != this@NodeGroupActivity.nowSubUrl) {
+                    profileManager.patch(selectedProfile.uuid, selectedProfile.name, this@NodeGroupActivity.nowSubUrl, 30 * 60 * 1000L)
+                    profileManager.commit(selectedProfile.uuid, IFetchObserver { logUpdateStatus(it) })
                 }
                 // Runs whether or not the source was patched.
-                profileManager.update(uuid.uuid)
+                profileManager.update(selectedProfile.uuid)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -409,9 +409,9 @@ class NodeGroupActivity : BaseActivity()  {
         if (list.isNotEmpty()) {
             var position = 0;
             nodeListAdapter.setDataMethod(list[0].proxies, activity);
-            val nodeRn = MMKV.defaultMMKV().decodeString("node_select_name_key", "")
+            val selectedName = MMKV.defaultMMKV().decodeString("node_select_name_key", "")
             for (node in list[0].proxies) {
-                if (node == nodeRn) {
+                if (node == selectedName) {
                     nodeListAdapter.setSelectedPosition(position)
                 }
                 position++
@@ -419,9 +419,9 @@ class NodeGroupActivity : BaseActivity()  {
             nodeListAdapter.notifyDataSetChanged()
         }
     }
-    fun sendMode(type:Boolean) {
+    fun sendMode(isGlobal:Boolean) {
         val intent = Intent(Intents.ACTION_Glo_Mode)
-        intent.putExtra("mode", type)
+        intent.putExtra("mode", isGlobal)
         sendBroadcast(intent.setPackage(packageName))
     }
 

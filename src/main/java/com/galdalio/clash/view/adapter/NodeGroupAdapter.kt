@@ -13,7 +13,7 @@ import com.galdalio.clash.R
 class NodeGroupAdapter : RecyclerView.Adapter<NodeGroupAdapter.Holder>() {
 
     interface ItemClickListener {
-        fun onItemClick(nodeStr: String, isPosition: Int)
+        fun onItemClick(nodeStr: String, position: Int)
     }
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
