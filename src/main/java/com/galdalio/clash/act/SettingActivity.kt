@@ -35,7 +35,7 @@ class SettingActivity : BaseActivity() {
     lateinit var userNameView: TextView
     lateinit var changePwdLayout: ConstraintLayout
     lateinit var forgetPwdLayout: ConstraintLayout
-    lateinit var deletePwdLayout: ConstraintLayout
+    lateinit var deleteAccountLayout: ConstraintLayout
     lateinit var exitView: TextView
     lateinit var backButton: AppCompatImageView
     lateinit var mainAtyVM: MainAtyVM
@@ -54,9 +54,9 @@ class SettingActivity : BaseActivity() {
             }
             // Every stored profile is removed by its uuid, leaving none for the next account.
             val list = binder.queryAll()
-            for (file in list) {
-                Log.d("cleanProfile go delete name==>" + file.name + ", uuid==>" + file.uuid)
-                binder.delete(file.uuid)
+            for (profile in list) {
+                Log.d("cleanProfile go delete name==>" + profile.name + ", uuid==>" + profile.uuid)
+                binder.delete(profile.uuid)
             }
         }
     }
@@ -72,7 +72,7 @@ class SettingActivity : BaseActivity() {
         userNameView = findViewById(R.id.tvUserName)
         changePwdLayout = findViewById(R.id.clChanPsw)
         forgetPwdLayout = findViewById(R.id.clFowdPsw)
-        deletePwdLayout = findViewById(R.id.clDeletePsw)
+        deleteAccountLayout = findViewById(R.id.clDeletePsw)
         exitView = findViewById(R.id.tvExit)
         backButton = findViewById(R.id.aiBack)
         backButton.setOnClickListener {
@@ -84,7 +84,7 @@ class SettingActivity : BaseActivity() {
         forgetPwdLayout.setOnClickListener {
             startActivity(Intent(this, ForGetPwdActivity::class.java))
         }
-        deletePwdLayout.setOnClickListener {
+        deleteAccountLayout.setOnClickListener {
 
             val sureCancelLogOut = DialogSureCancelLogOut(this)
             sureCancelLogOut.showDialog(this)

@@ -116,13 +116,13 @@ class SettingFragment : BaseFragment(), CoroutineScope {
         titleBarRl.visibility = View.GONE
         titleTv.visibility = View.GONE
         backIv.visibility = View.GONE
-        val inflate: View = View.inflate(
+        val rootView: View = View.inflate(
             CommonUtils.getApp(),
             R.layout.setting_fragment_layout, null
         )
-        bindViews(inflate)
+        bindViews(rootView)
         bindUserInfo()
-        container.addView(inflate)
+        container.addView(rootView)
     }
 
     private fun onVipCardClick(view: View) {
@@ -146,17 +146,17 @@ class SettingFragment : BaseFragment(), CoroutineScope {
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
 
-    fun bindViews(inflate: View) {
-        tvUserName = inflate.findViewById(R.id.tvUserName)
-        tvUserTimeEnd = inflate.findViewById(R.id.tvUserTimeEnd)
-        tvVipGet = inflate.findViewById(R.id.tvVipGet)
-        tvEndTimes = inflate.findViewById(R.id.tvEndTimes)
-        goGetVip = inflate.findViewById(R.id.goGetVip)
-        goSee = inflate.findViewById(R.id.goSee)
-        clVipCard = inflate.findViewById(R.id.clVipCard)
-        shareCard = inflate.findViewById(R.id.shareCard)
-        tvVersion = inflate.findViewById(R.id.tvVersion)
-        rvSettingTab = inflate.findViewById(R.id.rvSettingTab)
+    fun bindViews(rootView: View) {
+        tvUserName = rootView.findViewById(R.id.tvUserName)
+        tvUserTimeEnd = rootView.findViewById(R.id.tvUserTimeEnd)
+        tvVipGet = rootView.findViewById(R.id.tvVipGet)
+        tvEndTimes = rootView.findViewById(R.id.tvEndTimes)
+        goGetVip = rootView.findViewById(R.id.goGetVip)
+        goSee = rootView.findViewById(R.id.goSee)
+        clVipCard = rootView.findViewById(R.id.clVipCard)
+        shareCard = rootView.findViewById(R.id.shareCard)
+        tvVersion = rootView.findViewById(R.id.tvVersion)
+        rvSettingTab = rootView.findViewById(R.id.rvSettingTab)
         clVipCard.setOnClickListener(this::onVipCardClick)
         shareCard.setOnClickListener(this::onShareCardClick)
         goSee.setOnClickListener(this::onGoSeeClick)
@@ -193,15 +193,15 @@ class SettingFragment : BaseFragment(), CoroutineScope {
     }
 
     private fun showBandChooser() {
-        val data = DialogBandChoose(requireActivity())
-        data.setOnBandClickListener(object : DialogBandChoose.OnBandClickListener {
+        val bandChoose = DialogBandChoose(requireActivity())
+        bandChoose.setOnBandClickListener(object : DialogBandChoose.OnBandClickListener {
             override fun onBandClick(isPhone: Boolean) {
                 val intent = Intent(CommonUtils.getApp(), BandPhoneActivity::class.java)
                 intent.putExtra("isPhone", isPhone)
                 startActivity(intent)
             }
         })
-        data.show()
+        bandChoose.show()
     }
 
 
@@ -328,10 +328,10 @@ class SettingFragment : BaseFragment(), CoroutineScope {
                                 }
                                 // The log lives at filesDir/applogs/<processName>.log. The same
                                 // path is rebuilt in the UploadParameters branch of httpSuccess.
-                                val file = File(requireActivity().filesDir, "applogs")
+                                val logDir = File(requireActivity().filesDir, "applogs")
                                 val processName = Application.getProcessName()
-                                val fileT = File(file, "${processName}.log")
-                                if (fileT.exists()) {
+                                val logFile = File(logDir, "${processName}.log")
+                                if (logFile.exists()) {
                                     showLoading(resources.getString(R.string.UploadingInProgress), requireActivity())
                                     // Upload is two steps. This requests upload parameters, and
                                     // the response reaches httpSuccess or httpFailure. Those call
@@ -389,12 +389,12 @@ class SettingFragment : BaseFragment(), CoroutineScope {
         showLoading(resources.getString(R.string.UnderRepair), requireActivity())
         launch(Dispatchers.IO) {
             // Without the profile binder nothing is deleted or re-imported, and the repair fails.
-            val b = MainActivity.profileBinder
+            val binder = MainActivity.profileBinder
                 ?: return@launch withContext(Dispatchers.Main) { FixTimeoutTask(this@SettingFragment).execute() }
-            val all = b.queryAll()
+            val all = binder.queryAll()
             for (profile in all) {
                 Log.d("setting profile delete ==>${profile.name}")
-                b.delete(profile.uuid)
+                binder.delete(profile.uuid)
             }
             // A null result means either the 8-second timeout hit or subUrl was null. Both cases
             // are reported as a fix timeout.
@@ -702,17 +702,17 @@ class SettingFragment : BaseFragment(), CoroutineScope {
             HttpReqType.UploadParameters -> {
                 val res = httpStatus.rsp as UploadParamData
                 if (res.code == 1000) {
-                    val file = File(requireActivity().filesDir, "applogs")
+                    val logDir = File(requireActivity().filesDir, "applogs")
                     val processName = Application.getProcessName()
-                    val fileT = File(file, "${processName}.log")
+                    val logFile = File(logDir, "${processName}.log")
                     val rememberUsername = MMKV.defaultMMKV().decodeString("remember_username","")!!
                     // "kk" gives hours 1–24, so a time just after midnight prints hour 24 rather
                     // than 00.
                     val nowDate = SimpleDateFormat("yyyyMMddkkmmss", Locale.getDefault()).format(Date())
-                    if (fileT.exists()) {
+                    if (logFile.exists()) {
                         // Object key: one folder per username, file named username_timestamp.txt.
                         // res.data!! throws if code 1000 arrives without data.
-                        uploadToOss(res.data!!, fileT.path, "app/errlog/com.norrozo.wufu/$rememberUsername/${rememberUsername}_${nowDate}.txt")
+                        uploadToOss(res.data!!, logFile.path, "app/errlog/com.norrozo.wufu/$rememberUsername/${rememberUsername}_${nowDate}.txt")
                     } else {
                         hideLoading()
                     }
