@@ -84,7 +84,7 @@ class HomeFragmentTest {
     private fun watchCore() = MainActivity.clashBinder!!.setLogObserver { coreLog.add(it.message) }
 
     @Test
-    fun a4_startAndStopAccelerationFromHome() {
+    fun startAndStopAccelerationFromHome() {
         rig.giveTime(3_600_000)
         MMKV.defaultMMKV().encode(BZYConstants.NODE_SELECTED_NAME_KEY, "日本 01")
         ShadowVpnService.setPrepareResult(Intent("consent"))

@@ -32,7 +32,7 @@ class LogcatServiceTest {
     fun tearDown() = rig.close()
 
     @Test
-    fun a10_coreLogLinesReachTheAppLog() {
+    fun coreLogLinesReachTheAppLog() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         rig.waitFor("subscription fetched") { ServiceStore(rig.app).nodes.isNotEmpty() }
         val home = main.supportFragmentManager.fragments.first { it is HomeFragment } as HomeFragment

@@ -74,7 +74,7 @@ class NodeGroupActivityTest {
     }
 
     @Test
-    fun a5_pickANodeFromTheSubscription() {
+    fun pickANodeFromTheSubscription() {
         MMKV.defaultMMKV().encode(BZYConstants.NODE_SELECTED_NAME_KEY, "日本 01")
         openHome()
         val (request, picker) = openPicker()
