@@ -788,7 +788,7 @@ class ProxyEngineModule(
    * elsewhere are filled with "not_applicable".
    */
   private fun makePrepareObservation(authorization: String, message: String? = null): WritableMap {
-    val map = Arguments.createMap().apply {
+    return Arguments.createMap().apply {
       putString("platform", "android")
       putString("permissionState", authorization)
       putString("serviceState", "not_applicable")
@@ -797,7 +797,6 @@ class ProxyEngineModule(
         putString("message", message)
       }
     }
-    return map
   }
 
   private fun resolveWithVpnStatus(promise: Promise, status: VpnStatus) {
@@ -921,15 +920,15 @@ class ProxyEngineModule(
 
     val configObj = buildConfigJson(servers, routing, selection, tunConfig)
 
-    val servers_count = servers.size
+    val serversCount = servers.size
     val uot = firstServer.uot()?.mode ?: "null"
     val blockQuic = routing.blockQuic() == true
     val preconnectEnabled = selection?.preconnect?.enabled
 
     val routingNode = routing.routing()
-    val dnsNode = routingNode?.geoData
-    var geositePath = dnsNode?.geositePath ?: "null"
-    var geoipPath = dnsNode?.geoipPath ?: "null"
+    val geoData = routingNode?.geoData
+    var geositePath = geoData?.geositePath ?: "null"
+    var geoipPath = geoData?.geoipPath ?: "null"
 
     val blockQuicJson = configObj.optBoolean("blockQuic", false)
     val selectionJson = configObj.optJSONObject("selection")
@@ -938,7 +937,7 @@ class ProxyEngineModule(
     // Only counts, flags and paths are logged here, never server credentials. Typed values are
     // printed next to what ended up in the JSON, so a field dropped during serialisation shows as
     // a mismatch.
-    Log.i(NAME, "原生层配置摘要: servers=$servers_count uotMode=$uot blockQuic=$blockQuic preconnectEnabled=$preconnectEnabled geositePath=$geositePath geoipPath=$geoipPath json.blockQuic=$blockQuicJson json.preconnect=$preconnectJson")
+    Log.i(NAME, "原生层配置摘要: servers=$serversCount uotMode=$uot blockQuic=$blockQuic preconnectEnabled=$preconnectEnabled geositePath=$geositePath geoipPath=$geoipPath json.blockQuic=$blockQuicJson json.preconnect=$preconnectJson")
 
     val startIntent = Intent(reactContext, vpnServiceClass).apply {
       action = ServiceConstants.ACTION_START

@@ -176,8 +176,7 @@ class ProxyEngineModule(reactContext: ReactApplicationContext) :
   @ReactMethod
   override fun getPrivateDnsStatus(promise: Promise) {
     try {
-      val status: WritableMap = PrivateDnsHelper.queryStatus(reactApplicationContext)
-      promise.resolve(status)
+      promise.resolve(PrivateDnsHelper.queryStatus(reactApplicationContext))
     } catch (e: Exception) {
       Log.e(NAME, StringDecoder2.decode(byteArrayOf(), byteArrayOf()) + e.message, e)
       val fallback: WritableMap = Arguments.createMap()
