@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.cncat.vpn.common.constants.Intents
 import com.cncat.vpn.core.Clash
 import com.galdalio.clash.R
 import com.galdalio.clash.act.MainActivity
@@ -50,7 +51,11 @@ class NodeGroupActivityTest {
         rig.waitFor("Home tab") { main.supportFragmentManager.fragments.any { it is HomeFragment } }
         home = main.supportFragmentManager.fragments.first { it is HomeFragment } as HomeFragment
         rig.waitFor("subscription URL") { MainActivity.subUrl != null }
+        // the start's own fetch ends before a test changes what the server or the hosts give
+        rig.waitFor("first fetch") { nodeListsSent() > 0 }
     }
+
+    private fun nodeListsSent() = shadowOf(rig.app).broadcastIntents.count { it.action == Intents.ACTION_NODE_LIST }
 
     /** Home's node row opens the picker; the system starts it. */
     private fun openPicker(): Pair<Intent, NodeGroupActivity> {
@@ -98,7 +103,7 @@ class NodeGroupActivityTest {
     fun pullToRefreshFetchesAgain() {
         openHome()
         val (_, picker) = openPicker()
-        rig.waitFor("nodes listed") { names(picker).size == 3 }
+        rig.waitFor("picker's fetch") { nodeListsSent() > 1 && names(picker).size == 3 }
         rig.server.home.profile = rig.server.home.profile.replace("proxies: [香港 01, 日本 01, 美国 01]", "proxies: [香港 01, 日本 01, 美国 01, 德国 01]")
             .replace("proxies:\n", "proxies:\n  - {name: 德国 01, type: ss, server: 127.0.0.1, port: 8391, cipher: aes-128-gcm, password: none}\n")
         val swipe = picker.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)
